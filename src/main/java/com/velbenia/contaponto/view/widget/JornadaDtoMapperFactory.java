@@ -1,0 +1,23 @@
+package com.velbenia.contaponto.view.widget;
+
+import com.velbenia.contaponto.mapping.JornadaMapper;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Supplier for the lazy Jornada to JornadaDTO mapper in MainWidgetProvider.
+ */
+final class JornadaDtoMapperFactory extends Lambda<JornadaMapper> implements Function0<JornadaMapper> {
+    public static final JornadaDtoMapperFactory INSTANCE = new JornadaDtoMapperFactory();
+
+    @Override
+    public final JornadaMapper invoke() {
+        // Mask 3 leaves both constructor arguments at their defaults.
+        return new JornadaMapper(null, null, 3, null);
+    }
+
+    JornadaDtoMapperFactory() {
+        super(0);
+    }
+}

@@ -1,0 +1,193 @@
+package com.velbenia.contaponto.view.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import androidx.arch.core.util.Function;
+
+import com.velbenia.contaponto.R;
+import com.velbenia.contaponto.dao.JornadaDAO;
+import com.velbenia.contaponto.dto.JornadaDTO;
+import com.velbenia.contaponto.model.Jornada;
+import com.velbenia.contaponto.model2.WorkDay;
+import com.velbenia.contaponto.util2.DateFormats;
+import com.velbenia.contaponto.view.activity.MainActivity;
+import com.velbenia.contaponto.view.activity.WidgetActivity;
+
+import io.realm.Realm;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.joda.time.LocalDate;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public final class MainWidgetProvider extends AppWidgetProvider {
+    // Property references of the lazily initialised fields below
+    static final KProperty[] delegates;
+    public static final MainWidgetProvider.Companion Companion;
+    /**
+     * Each dependency is built on first use, through its factory singleton.
+     */
+    private final Lazy jornadaDAO$delegate = LazyKt.lazy((Function0)JornadaDaoFactory.INSTANCE);
+    private final Lazy jornadaDTOMapper$delegate = LazyKt.lazy((Function0)JornadaDtoMapperFactory.INSTANCE);
+    private final Lazy resumoJornadaMapper$delegate = LazyKt.lazy((Function0)JornadaSummaryMapperFactory.INSTANCE);
+    private static final String ACTION_FORCE_UPDATE = "com.velbenia.contaponto.WIDGET_FORCE_UPDATE";
+
+    static {
+        KProperty[] properties = new KProperty[3];
+        PropertyReference1Impl daoProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainWidgetProvider.class), "jornadaDAO",
+                "getJornadaDAO()Lcom/velbenia/contaponto/dao/JornadaDAO;");
+        Reflection.property1(daoProperty);
+        properties[0] = daoProperty;
+        PropertyReference1Impl dtoMapperProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainWidgetProvider.class), "jornadaDTOMapper",
+                "getJornadaDTOMapper()Landroidx/arch/core/util/Function;");
+        Reflection.property1(dtoMapperProperty);
+        properties[1] = dtoMapperProperty;
+        PropertyReference1Impl summaryMapperProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainWidgetProvider.class), "resumoJornadaMapper",
+                "getResumoJornadaMapper()Landroidx/arch/core/util/Function;");
+        Reflection.property1(summaryMapperProperty);
+        properties[2] = summaryMapperProperty;
+        delegates = properties;
+        Companion = new MainWidgetProvider.Companion((DefaultConstructorMarker)null);
+    }
+
+    private final JornadaDAO getJornadaDAO() {
+        Lazy lazy = this.jornadaDAO$delegate;
+        // The property reference is fetched but unused; the value comes only from the Lazy.
+        KProperty property = delegates[0];
+        return (JornadaDAO)lazy.getValue();
+    }
+
+    private final Function<Jornada, JornadaDTO> getJornadaDTOMapper() {
+        Lazy lazy = this.jornadaDTOMapper$delegate;
+        KProperty property = delegates[1];
+        return (Function)lazy.getValue();
+    }
+
+    private final Function<JornadaDTO, WorkDay> getResumoJornadaMapper() {
+        Lazy lazy = this.resumoJornadaMapper$delegate;
+        KProperty property = delegates[2];
+        return (Function)lazy.getValue();
+    }
+
+    private final WorkDay loadTodaySummary() {
+        // The Realm instance is closed on both normal return and exception paths below.
+        Realm realm = Realm.getDefaultInstance();
+
+        WorkDay resumoJornada;
+        try {
+            LocalDate currentDate = LocalDate.now();
+            Jornada jornada = this.getJornadaDAO().findJornada(currentDate);
+            JornadaDTO jornadaDTO;
+            // Falls back to an empty summary for today when there is no record or either mapper
+            // yields null.
+            if (jornada == null || (jornadaDTO = (JornadaDTO)this.getJornadaDTOMapper().apply(jornada)) == null
+                    || (resumoJornada = (WorkDay)this.getResumoJornadaMapper().apply(jornadaDTO)) == null) {
+                // 254 is a default-argument mask: every argument after the date takes its default.
+                resumoJornada = new WorkDay(currentDate, null, null, false, false, null, null, false, 254, null);
+            }
+        } catch (Throwable error) {
+            CloseableKt.closeFinally(realm, error);
+            throw error;
+        }
+        CloseableKt.closeFinally(realm, (Throwable)null);
+        return resumoJornada;
+    }
+
+    /**
+     * The summary is loaded once and shared by all widget instances; an empty id array updates
+     * nothing.
+     */
+    private final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        com.velbenia.contaponto.model2.WorkDay resumo = this.loadTodaySummary();
+        int[] ids = appWidgetIds;
+        int count = appWidgetIds.length;
+
+        for(int index = 0; index < count; ++index) {
+            int id = ids[index];
+            PendingIntent pendInfo = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+            Intent i = new Intent(context, (Class)WidgetActivity.class);
+            // Flags 268468224 combine FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK, needed
+            // to start an activity from outside one.
+            i.setFlags(268468224);
+            // 134217728 is FLAG_UPDATE_CURRENT, so the same request code reuses and refreshes one
+            // PendingIntent.
+            PendingIntent pendMarcar = PendingIntent.getActivity(context, 0, i, 134217728);
+            int img;
+            // Red icon for a manual day, blue otherwise.
+            if (resumo.isManual()) {
+                img = R.drawable.ic_check_red_36dp;
+            } else {
+                img = R.drawable.ic_check_blue_36dp;
+            }
+
+            RemoteViews mainView = new RemoteViews(context.getPackageName(), R.layout.widget_main);
+            mainView.setOnClickPendingIntent(R.id.wi_marcar_container, pendMarcar);
+            mainView.setOnClickPendingIntent(R.id.wi_info_container, pendInfo);
+            mainView.setTextViewText(R.id.wi_info1, (CharSequence)DateFormats.INSTANCE.getTimeFormat().print(resumo.getLastPunch()));
+            mainView.setTextViewText(R.id.wi_info2, (CharSequence)resumo.formatExpectedExit());
+            mainView.setImageViewResource(R.id.wi_marcar_img, img);
+            appWidgetManager.updateAppWidget(id, mainView);
+        }
+
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager widgetManager, int[] widgetIds) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(widgetManager, "widgetManager");
+        Intrinsics.checkParameterIsNotNull(widgetIds, "widgetIds");
+        this.updateWidgets(context, widgetManager, widgetIds);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
+        // The custom action refreshes every placed instance of this widget; any other broadcast
+        // goes to the standard handling.
+        if (Intrinsics.areEqual(ACTION_FORCE_UPDATE, intent.getAction())) {
+            ComponentName thisWidget = new ComponentName(context, MainWidgetProvider.class);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+            Intrinsics.checkExpressionValueIsNotNull(appWidgetManager, "widgetManager");
+            Intrinsics.checkExpressionValueIsNotNull(appWidgetIds, "widgetIds");
+            this.updateWidgets(context, appWidgetManager, appWidgetIds);
+        } else {
+            super.onReceive(context, intent);
+        }
+
+    }
+
+    public static final class Companion {
+        public final void forceUpdate(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            // Explicit class so the broadcast only reaches this provider.
+            Intent intent = new Intent(MainWidgetProvider.ACTION_FORCE_UPDATE);
+            intent.setClass(context, MainWidgetProvider.class);
+            context.sendBroadcast(intent);
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+}
