@@ -162,9 +162,9 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
 
                 @Override
                 public final void onClick(View view) {
-                    // Listeners receive a position from f(), not the item; the callback resolves
+                    // Listeners receive a position from getAdapterPosition(), not the item; the callback resolves
                     // the item itself.
-                    clickHandlers.onEntryClicked(HorarioViewHolder.this.f());
+                    clickHandlers.onEntryClicked(HorarioViewHolder.this.getAdapterPosition());
                 }
 
             });
@@ -173,7 +173,7 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
 
                 @Override
                 public final void onClick(View view) {
-                    clickHandlers.onExitClicked(HorarioViewHolder.this.f());
+                    clickHandlers.onExitClicked(HorarioViewHolder.this.getAdapterPosition());
                 }
 
             });
@@ -182,7 +182,7 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
 
                 @Override
                 public final void onClick(View view) {
-                    clickHandlers.onNoteClicked(HorarioViewHolder.this.f());
+                    clickHandlers.onNoteClicked(HorarioViewHolder.this.getAdapterPosition());
                 }
 
             });
@@ -192,7 +192,7 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
                 @Override
                 public final void onClick(View view) {
                     // The tapped view is passed along, for example to anchor an options menu.
-                    clickHandlers.onOptionsClicked(view, HorarioViewHolder.this.f());
+                    clickHandlers.onOptionsClicked(view, HorarioViewHolder.this.getAdapterPosition());
                 }
 
             });

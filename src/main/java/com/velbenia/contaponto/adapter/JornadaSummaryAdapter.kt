@@ -21,7 +21,7 @@ class JornadaSummaryAdapter(private val clickHandlers : ItemClickListener) : Ite
         return JornadaViewHolder(view, clickHandlers)
     }
 
-    override fun onBindViewHolder(viewHolder: JornadaViewHolder, resumoJornada: WorkDay) {
+    override fun bind(viewHolder: JornadaViewHolder, resumoJornada: WorkDay) {
         viewHolder.dayLabel.text = dayFormatter.print(resumoJornada.date)
         viewHolder.weekdayLabel.text = weekdayFormatter.print(resumoJornada.date).toUpperCase(Locale.getDefault())
         viewHolder.workedTimeLabel.setText(resumoJornada.formatWorkedTime())

@@ -18,9 +18,7 @@ import com.velbenia.contaponto.util2.Preferences
 import com.velbenia.contaponto.model.ConfigJornada
 import com.velbenia.contaponto.model.Horario
 import com.velbenia.contaponto.model.Periodo
-import com.velbenia.contaponto.util.toUtcDate
-import com.velbenia.contaponto.util.utcToLocalDateTime
-import com.velbenia.contaponto.util.utcToLocalTime
+import com.velbenia.contaponto.util.DateUtilsKt
 import com.velbenia.contaponto.view.activity.AlarmActivity
 import com.velbenia.contaponto.view.activity.MainActivity
 import io.realm.Realm
@@ -30,7 +28,7 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.Period
 
-class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
+class AlarmScheduler @JvmOverloads constructor(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
                      private val configJornadaDAO: ConfigJornadaDAO = RealmWeekdayRepository(),
                      private val horarioDAO: HorarioDao = RealmScheduleRepository()
 ) {
@@ -49,8 +47,8 @@ class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
         // disabled, so turning the preference off clears any pending alarm.
         val removedAlarm = removeAlarm(context)
         if (removedAlarm != null) {
-            val rawTime = removedAlarm.readDataFim()!!.utcToLocalDateTime().toLocalTime()
-            message = String.format(context.getString(R.string.reg_alarme_cancelado), DateFormats.timeFormat.print(rawTime))
+            val rawTime = DateUtilsKt.utcToLocalDateTime(removedAlarm.readDataFim()!!).toLocalTime()
+            message = String.format(context.getString(R.string.reg_alarme_cancelado), DateFormats.INSTANCE.timeFormat.print(rawTime))
         }
         if (!Preferences.isLunchAlertEnabled(context)) {
             return@use message
@@ -64,7 +62,7 @@ class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
             // alarm would already be due sets nothing and the cancel message stays.
             if (alarmTime.isAfter(DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0))) {
                 createAlarm(context, firstCheckOut, alarmTime)
-                message = String.format(context.getString(R.string.reg_alarme), DateFormats.timeFormat.print(alarmTime))
+                message = String.format(context.getString(R.string.reg_alarme), DateFormats.INSTANCE.timeFormat.print(alarmTime))
             }
         }
         return@use message
@@ -74,7 +72,7 @@ class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
         // Only the final entry of the day can match, because the predicate also requires it to
         // equal schedule.last(); an earlier check-out is never chosen.
         schedule.last {
-            val checkOut = it.readSaida()?.utcToLocalTime()
+            val checkOut = it.readSaida()?.let { DateUtilsKt.utcToLocalTime(it) }
             (checkOut != null
                     && !it.readIgnorado()
                     && schedule.last() == it
@@ -90,7 +88,7 @@ class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
      * check-out 12:00, interval 60, notice 10 gives 12:50 today.
      */
     private fun computeAlarmTime(context: Context, config: ConfigJornada, checkOutUtc: Date): DateTime =
-            checkOutUtc.utcToLocalDateTime()
+            DateUtilsKt.utcToLocalDateTime(checkOutUtc)
                     .toLocalTime()
                     .plus(Period.minutes(config.readTempoIntervalo())
                             .minus(Preferences.getLunchTimeBefore(context)))  // subtract the minutes the user asks to be notified early
@@ -107,7 +105,7 @@ class AlarmScheduler(private val alarmeDAO: AlarmDao = RealmAlarmRepository(),
             updateHoraInicio(id)
             updateHoraFim(atTime.readHorarioId())
             updateDataInicio(atTime.readSaida())
-            updateDataFim(alarmTime.toUtcDate())
+            updateDataFim(DateUtilsKt.toUtcDate(alarmTime))
         }
         alarmeDAO.saveAlarm(alarm)
         setAlarm(context, id, alarmTime.millis)

@@ -17,7 +17,7 @@ import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 
-import lib.core.data.mapper.Mapper;
+import common.base.mapping.core.Mapper;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.joda.time.LocalDate;

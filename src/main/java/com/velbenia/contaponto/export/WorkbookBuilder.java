@@ -169,7 +169,7 @@ public final class WorkbookBuilder {
     }
 
     public final void writeTotals(Sheet sheet, int lastRow, Minutes tempoTotal, Minutes saldoTotal) {
-        String tempStr = MinutesFormatter.format(MinutesFormatter.INSTANCE, tempoTotal, false, 2, null);
+        String tempStr = MinutesFormatter.INSTANCE.format(tempoTotal, false);
         String saldoStr = MinutesFormatter.INSTANCE.format(saldoTotal, true);
 
         HSSFCellStyle saldoStyle = plainStyle;
@@ -214,7 +214,7 @@ public final class WorkbookBuilder {
             tempoStyleFirst = highlightStyle;
         }
 
-        String minStr = MinutesFormatter.format(MinutesFormatter.INSTANCE, jornadaDTO.getTotalMinutos(), false, 2, null);
+        String minStr = MinutesFormatter.INSTANCE.format(jornadaDTO.getTotalMinutos(), false);
         String horasStr = MinutesFormatter.INSTANCE.format(jornadaDTO.getHorasTrabalhadas(), true);
 
         writeCell(row, 2, plainStyle, minStr);

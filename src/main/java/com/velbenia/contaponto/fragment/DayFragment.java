@@ -46,13 +46,13 @@ public class DayFragment extends Fragment
         @Override
         public void onClick(View view) {
             CalendarDatePickerDialogFragment dialog = new CalendarDatePickerDialogFragment();
-            dialog.a(DayFragment.this);
+            dialog.setOnDateSetListener(DayFragment.this);
             // The picker takes months from zero while LocalDate counts from 1, so March (3) is
             // passed as 2; onDateSet adds the 1 back.
-            dialog.d(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
-            dialog.j(R.style.AppBetterPickersRadial);
+            dialog.setPreselectedDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+            dialog.setThemeCustom(R.style.AppBetterPickersRadial);
             // The tag "data" is what onDateSet checks before acting, so both must stay the same.
-            dialog.a(F(), "data");
+            dialog.show(getParentFragmentManager(), "data");
         }
     };
 
@@ -62,12 +62,12 @@ public class DayFragment extends Fragment
         public void onClick(View view) {
             LocalDate newDate = date.minusDays(1);
 
-            FragmentTransaction transaction = z().b();
-            transaction.a(R.anim.enter_from_left, R.anim.exit_to_right);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
             // The tag "registros" is how addRecordListener and onDialogTimeSet find this list
             // again; every place that installs the list must use the same tag.
-            transaction.b(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
-            transaction.a();
+            transaction.replace(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
+            transaction.commit();
 
             // The date is updated after the list for the new day is installed, so the titles and
             // the list show the same day.
@@ -81,10 +81,10 @@ public class DayFragment extends Fragment
         public void onClick(View view) {
             LocalDate newDate = date.plusDays(1);
 
-            FragmentTransaction transaction = z().b();
-            transaction.a(R.anim.enter_from_right, R.anim.exit_to_left);
-            transaction.b(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+            transaction.replace(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
+            transaction.commit();
 
             setDate(newDate);
         }
@@ -95,16 +95,16 @@ public class DayFragment extends Fragment
         @Override
         public void onClick(View view) {
             // Minimizar o FAB
-            fabMenu.a(true);
+            fabMenu.close(true);
 
             TimePickerBuilder dialog = new TimePickerBuilder();
-            dialog.a(F());
-            dialog.b(R.style.AppBetterPickersFragment);
-            dialog.a((Fragment) DayFragment.this);
+            dialog.setFragmentManager(getParentFragmentManager());
+            dialog.setStyleResId(R.style.AppBetterPickersFragment);
+            dialog.setTargetFragment((Fragment) DayFragment.this);
             // The value 1 is the reference id that onDialogTimeSet requires before it adds the
             // chosen time.
-            dialog.a(1);
-            dialog.a();
+            dialog.setReference(1);
+            dialog.show();
         }
     };
 
@@ -113,14 +113,14 @@ public class DayFragment extends Fragment
         @Override
         public void onClick(View view) {
             // Minimizar o FAB
-            fabMenu.a(true);
+            fabMenu.close(true);
 
             // Adicionar um novo registro na lista de registros.
-            RegistrosFragment registros = (RegistrosFragment) z().b("registros");
+            RegistrosFragment registros = (RegistrosFragment) getChildFragmentManager().findFragmentByTag("registros");
             // There is no list under the tag until onCreate has installed one, so a missing list
             // is skipped.
             if (registros != null) {
-                registros.addCurrentRecord();
+                registros.registrarHorario();
             }
         }
     };
@@ -130,8 +130,8 @@ public class DayFragment extends Fragment
      * {@link DayFragment}.
      */
     private void updateTitles() {
-        TextView titulo = (TextView) U().findViewById(R.id.ma_data_titulo);
-        TextView subtitulo = (TextView) U().findViewById(R.id.ma_data_subtitulo);
+        TextView titulo = (TextView) requireView().findViewById(R.id.ma_data_titulo);
+        TextView subtitulo = (TextView) requireView().findViewById(R.id.ma_data_subtitulo);
 
         // Day names and month names follow the device locale, and upper-casing uses the default
         // locale.
@@ -160,7 +160,7 @@ public class DayFragment extends Fragment
         // onCreate.
         args.putString("data", date.toString());
         DayFragment fragment = new DayFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -197,9 +197,9 @@ public class DayFragment extends Fragment
         // Only answers to the time picker opened by pickTimeListener (id 1) add a record.
         if (referenceMatchId == 1) {
             // Encontrar o fragmento com a lista de registros do dia exibido.
-            RegistrosFragment registros = (RegistrosFragment) z().b("registros");
+            RegistrosFragment registros = (RegistrosFragment) getChildFragmentManager().findFragmentByTag("registros");
             if (registros != null) {
-                registros.addRecord(time);
+                registros.registrarHorario(time);
             }
         }
     }
@@ -212,20 +212,20 @@ public class DayFragment extends Fragment
     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         // Months come back from the picker zero-based, so +1 turns 2 back into March (3).
         LocalDate newDate = new LocalDate(year, monthOfYear + 1, dayOfMonth);
-        if ("data".equals(dialog.S())) {
-            FragmentTransaction transaction = z().b();
-            transaction.b(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
-            transaction.a();
+        if ("data".equals(dialog.getTag())) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.registros, RegistrosFragment.Companion.newInstance(newDate), "registros");
+            transaction.commit();
 
             setDate(newDate);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         // A fragment created without this argument opens on today.
         if ((args != null) && args.containsKey("data")) {
             date = LocalDate.parse(args.getString("data"));
@@ -235,19 +235,19 @@ public class DayFragment extends Fragment
 
         // Apenas na criação original do fragmento.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = z().b();
-            transaction.b(R.id.registros, RegistrosFragment.Companion.newInstance(date), "registros");
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.registros, RegistrosFragment.Companion.newInstance(date), "registros");
+            transaction.commit();
         }
     }
 
     @Override
-    public void l0() {
+    public void onResume() {
         // The toolbar and titles are refreshed every time the screen comes back, because another
         // screen may have changed the toolbar.
-        super.l0();
+        super.onResume();
         // Configurar o nome da tela na Toolbar.
-        ((MainActivity) t()).setToolbarTitle(f(R.string.action_registros_dia));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_registros_dia));
 
         // Atualiza o título na tela.
         updateTitles();

@@ -32,18 +32,18 @@ public class MonthSummaryFragment extends Fragment
         @Override
         public void onClick(View view) {
             ExpirationPickerBuilder dialog = new ExpirationPickerBuilder();
-            dialog.a(F());
-            dialog.d(R.style.AppBetterPickersFragment);
-            dialog.a(MonthSummaryFragment.this);
+            dialog.setFragmentManager(getParentFragmentManager());
+            dialog.setStyleResId(R.style.AppBetterPickersFragment);
+            dialog.setTargetFragment(MonthSummaryFragment.this);
             // The value 1 is the reference id that onDialogExpirationSet requires.
-            dialog.c(1);
+            dialog.setReference(1);
             // Years before 2000 are not meant to be chosen.
-            dialog.a(2000);
+            dialog.setMinYear(2000);
             // LocalDate months already run from 1 to 12 here, so no offset is applied, unlike the
             // calendar picker.
-            dialog.b(date.getMonthOfYear());
-            dialog.e(date.getYear());
-            dialog.a();
+            dialog.setMonthOfYear(date.getMonthOfYear());
+            dialog.setYear(date.getYear());
+            dialog.show();
         }
     };
 
@@ -73,8 +73,8 @@ public class MonthSummaryFragment extends Fragment
      * Atualiza o título (mês) e subtítulo (ano) da tela.
      */
     private void updateTitles() {
-        TextView titulo = (TextView) U().findViewById(R.id.rm_mesano_titulo);
-        TextView subtitulo = (TextView) U().findViewById(R.id.rm_mesano_subtitulo);
+        TextView titulo = (TextView) requireView().findViewById(R.id.rm_mesano_titulo);
+        TextView subtitulo = (TextView) requireView().findViewById(R.id.rm_mesano_subtitulo);
 
         DateTimeFormatter titleFormatter = DateTimeFormat.forPattern("MMMM");
         DateTimeFormatter subtitleFormatter = DateTimeFormat.forPattern("yyyy");
@@ -98,11 +98,11 @@ public class MonthSummaryFragment extends Fragment
      * @param date Primeira data do mês de referência.
      */
     private void loadSummary(LocalDate date) {
-        FragmentTransaction transaction = z().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The range runs from the given first day to the last day of that month, for example the
         // 1st to the 29th for a February in a leap year.
-        transaction.a(R.id.resumo, ResumoFragment.Companion.newInstance(date, date.withDayOfMonth(date.dayOfMonth().getMaximumValue())));
-        transaction.a();
+        transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(date, date.withDayOfMonth(date.dayOfMonth().getMaximumValue())));
+        transaction.commit();
     }
 
     /**
@@ -114,7 +114,7 @@ public class MonthSummaryFragment extends Fragment
         args.putInt("ano", year);
         args.putInt("mes", month);
         MonthSummaryFragment fragment = new MonthSummaryFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,10 +148,10 @@ public class MonthSummaryFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         if (args != null) {
             // The date is built from the year and month arguments and pinned to day 1.
             date = new LocalDate(args.getInt("ano"), args.getInt("mes"), 1);
@@ -167,10 +167,10 @@ public class MonthSummaryFragment extends Fragment
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // Configurar o nome da tela na Toolbar.
-        ((MainActivity) t()).setToolbarTitle(f(R.string.action_resumo_mes));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_resumo_mes));
 
         // Atualiza o título na tela.
         updateTitles();

@@ -34,13 +34,13 @@ public class PeriodSummaryFragment extends Fragment
         @Override
         public void onClick(View view) {
             CalendarDatePickerDialogFragment dialog = new CalendarDatePickerDialogFragment();
-            dialog.a(PeriodSummaryFragment.this);
+            dialog.setOnDateSetListener(PeriodSummaryFragment.this);
             // The month is passed minus 1 because the picker counts months from zero; onDateSet
             // adds the 1 back.
-            dialog.d(startDate.getYear(), startDate.getMonthOfYear() - 1, startDate.getDayOfMonth());
-            dialog.j(R.style.AppBetterPickersRadial);
+            dialog.setPreselectedDate(startDate.getYear(), startDate.getMonthOfYear() - 1, startDate.getDayOfMonth());
+            dialog.setThemeCustom(R.style.AppBetterPickersRadial);
             // The tags "inicio" and "fim" tell onDateSet which end of the period was picked.
-            dialog.a(F(), "inicio");
+            dialog.show(getParentFragmentManager(), "inicio");
         }
     };
 
@@ -49,10 +49,10 @@ public class PeriodSummaryFragment extends Fragment
         @Override
         public void onClick(View view) {
             CalendarDatePickerDialogFragment dialog = new CalendarDatePickerDialogFragment();
-            dialog.a(PeriodSummaryFragment.this);
-            dialog.d(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth());
-            dialog.j(R.style.AppBetterPickersRadial);
-            dialog.a(F(), "fim");
+            dialog.setOnDateSetListener(PeriodSummaryFragment.this);
+            dialog.setPreselectedDate(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth());
+            dialog.setThemeCustom(R.style.AppBetterPickersRadial);
+            dialog.show(getParentFragmentManager(), "fim");
         }
     };
 
@@ -61,11 +61,11 @@ public class PeriodSummaryFragment extends Fragment
      * sendo exibido.
      */
     private void updateTitles() {
-        TextView datePickerStart = (TextView) U().findViewById(R.id.rp_inicio);
-        TextView datePickerEnd = (TextView) U().findViewById(R.id.rp_fim);
+        TextView datePickerStart = (TextView) requireView().findViewById(R.id.rp_inicio);
+        TextView datePickerEnd = (TextView) requireView().findViewById(R.id.rp_fim);
 
-        datePickerStart.setText(DateFormats.getDateFormat().print(startDate));
-        datePickerEnd.setText(DateFormats.getDateFormat().print(endDate));
+        datePickerStart.setText(DateFormats.INSTANCE.getDateFormat().print(startDate));
+        datePickerEnd.setText(DateFormats.INSTANCE.getDateFormat().print(endDate));
     }
 
     /**
@@ -89,7 +89,7 @@ public class PeriodSummaryFragment extends Fragment
         args.putString("inicio", startDate.toString());
         args.putString("fim", endDate.toString());
         PeriodSummaryFragment fragment = new PeriodSummaryFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,15 +115,15 @@ public class PeriodSummaryFragment extends Fragment
     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         // The picker's zero-based month becomes a 1-based LocalDate month.
         LocalDate newDate = new LocalDate(year, monthOfYear + 1, dayOfMonth);
-        if ("inicio".equals(dialog.S())) {
+        if ("inicio".equals(dialog.getTag())) {
             // The choice is stored as milliseconds at the start of that day in the default time
             // zone, and only the changed end is written.
-            PreferenceManager.getDefaultSharedPreferences(A()).edit()
-                    .putLong(f(R.string.pref_dtini_periodo), newDate.toDate().getTime()).apply();
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
+                    .putLong(getString(R.string.pref_dtini_periodo), newDate.toDate().getTime()).apply();
             setPeriod(newDate, endDate);
-        } else if ("fim".equals(dialog.S())) {
-            PreferenceManager.getDefaultSharedPreferences(A()).edit()
-                    .putLong(f(R.string.pref_dtfim_periodo), newDate.toDate().getTime()).apply();
+        } else if ("fim".equals(dialog.getTag())) {
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
+                    .putLong(getString(R.string.pref_dtfim_periodo), newDate.toDate().getTime()).apply();
             setPeriod(startDate, newDate);
         } else {
             // An answer from a dialog with any other tag changes nothing and does not reload the
@@ -132,18 +132,18 @@ public class PeriodSummaryFragment extends Fragment
         }
 
         // Atualizar o resumo com o novo período.
-        FragmentTransaction transaction = z().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // This runs after setPeriod, so the summary uses the period that now includes the new
         // date.
-        transaction.a(R.id.resumo, ResumoFragment.Companion.newInstance(startDate, endDate));
-        transaction.a();
+        transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(startDate, endDate));
+        transaction.commit();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         // Both "inicio" and "fim" must be present and in ISO form whenever arguments are given.
         if (args != null) {
             startDate = LocalDate.parse(args.getString("inicio"));
@@ -156,17 +156,17 @@ public class PeriodSummaryFragment extends Fragment
 
         // Apenas na criação original do fragmento.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = z().b();
-            transaction.a(R.id.resumo, ResumoFragment.Companion.newInstance(startDate, endDate));
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(startDate, endDate));
+            transaction.commit();
         }
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // Configurar o nome da tela na Toolbar.
-        ((MainActivity) t()).setToolbarTitle(f(R.string.action_resumo_periodo));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_resumo_periodo));
 
         // Atualiza o título na tela.
         updateTitles();

@@ -21,9 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.codetroopers.betterpickers.timepicker.TimePickerBuilder
 import com.velbenia.contaponto.R
 import com.velbenia.contaponto.dto.JornadaDTO
-import com.velbenia.contaponto.extensions.localDateToUtc
-import com.velbenia.contaponto.mapper.HorarioDTOMapper
-import com.velbenia.contaponto.mapper.JornadaDTOMapper
+import com.velbenia.contaponto.mapping.HorarioMapper
+import com.velbenia.contaponto.mapping.JornadaMapper
 import com.velbenia.contaponto.mapping.ResumoJornadaMapper
 import com.velbenia.contaponto.model.Jornada
 import com.velbenia.contaponto.model2.WorkDay
@@ -36,6 +35,7 @@ import com.velbenia.contaponto.horario.usecase.SaidaComVirada
 import com.velbenia.contaponto.horario.usecase.SaidaManual
 import com.velbenia.contaponto.persistence.jornada.JornadaEditor
 import com.velbenia.contaponto.adapter.HorarioAdapter
+import com.velbenia.contaponto.util.DateUtilsKt
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
@@ -58,8 +58,8 @@ class RegistrosFragment : Fragment(), HorarioAdapter.HorarioClickListener {
     private lateinit var mSaldoView: TextView
     private lateinit var mSaidaView: TextView
 
-    private val jornadaDTOMapper by lazy { JornadaDTOMapper() }
-    private val horarioDTOMapper by lazy { HorarioDTOMapper() }
+    private val jornadaDTOMapper by lazy { JornadaMapper() }
+    private val horarioDTOMapper by lazy { HorarioMapper() }
     private val resumoJornadaMapper: Function<JornadaDTO, WorkDay> by lazy { ResumoJornadaMapper() }
 
     /**
@@ -95,11 +95,11 @@ class RegistrosFragment : Fragment(), HorarioAdapter.HorarioClickListener {
         val jornada = if (jornadas.isEmpty()) null else jornadas.last()
         // Sorting by entrada and then saida keeps adapter positions stable, and the click handlers
         // rely on those positions.
-        val horarios = jornada?.horarios?.sort("entrada", Sort.ASCENDING, "saida", Sort.ASCENDING)
+        val horarios = jornada?.readHorarios()?.sort("entrada", Sort.ASCENDING, "saida", Sort.ASCENDING)
         // copyFromRealm detaches the rows before mapping, so the DTOs stay readable after the
         // Realm closes in onStop.
-        val horariosDTO = horarios?.let { mRealm.copyFromRealm(it) }?.map(horarioDTOMapper::toDTO)
-        val mapped = jornada?.let(jornadaDTOMapper::toDTO) ?: JornadaDTO(LocalDate.now())
+        val horariosDTO = horarios?.let { mRealm.copyFromRealm(it) }?.map(horarioDTOMapper::map)
+        val mapped = jornada?.let(jornadaDTOMapper::map) ?: JornadaDTO(LocalDate.now(), false, null)
         dayRecord = mapped
 
         mAdapter.setItems(horariosDTO)
@@ -272,7 +272,7 @@ class RegistrosFragment : Fragment(), HorarioAdapter.HorarioClickListener {
         }
         popupMenu.inflate(R.menu.menu_horario)
         // This has to run after inflate, because before that findItem would return null.
-        popupMenu.menu.findItem(R.id.ho_desconsiderar).isChecked = horarioRow.ignorado
+        popupMenu.menu.findItem(R.id.ho_desconsiderar).isChecked = horarioRow.isIgnorado
         popupMenu.show()
     }
 
@@ -351,7 +351,7 @@ class RegistrosFragment : Fragment(), HorarioAdapter.HorarioClickListener {
         // The query is async, so the views stay empty until the change listener fires; the date
         // passes through localDateToUtc so it matches the stored value of the "data" field.
         mJornadaResults = mRealm.where(Jornada::class.java)
-            .equalTo("data", mData.localDateToUtc())
+            .equalTo("data", DateUtilsKt.localDateToUtc(mData))
             .findAllAsync()
 
         // Realm calls this once the async query first loads and again after every write that

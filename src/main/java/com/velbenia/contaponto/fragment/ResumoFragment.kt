@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velbenia.contaponto.R
-import com.velbenia.contaponto.mapper.ResumoPeriodoMapper
+import com.velbenia.contaponto.mapping.ResumoJornadaService
 import com.velbenia.contaponto.model2.PeriodSummary
 import com.velbenia.contaponto.model2.WorkDay
 import com.velbenia.contaponto.view.activity.ResumoDiaActivity
@@ -29,7 +29,7 @@ import org.joda.time.LocalDate
  * opens a day's detail on tap.
  */
 class ResumoFragment : Fragment(), JornadaSummaryAdapter.ItemClickListener {
-    private val resumoPeriodoMapper by lazy { ResumoPeriodoMapper() }
+    private val resumoPeriodoMapper by lazy { ResumoJornadaService() }
     private lateinit var adapter: JornadaSummaryAdapter
     private lateinit var esconderHojeOption: SwitchOption
     private lateinit var apenasMarcadosOption: SwitchOption

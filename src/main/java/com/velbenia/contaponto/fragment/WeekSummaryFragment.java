@@ -50,14 +50,14 @@ public class WeekSummaryFragment extends Fragment {
      * Atualiza os títulos da tela.
      */
     private void updateTitle() {
-        TextView titleSemana = (TextView) U().findViewById(R.id.rs_semana);
+        TextView titleSemana = (TextView) requireView().findViewById(R.id.rs_semana);
 
-        String period = f(R.string.rs_periodo);
+        String period = getString(R.string.rs_periodo);
 
         // Weeks run Monday (1) to Sunday (7), so a Wednesday shows the Monday before it and the
         // Sunday after it.
-        Object[] args = { DateFormats.getDateFormat().print(date.withDayOfWeek(1)),
-                DateFormats.getDateFormat().print(date.withDayOfWeek(date.dayOfWeek().getMaximumValue())) };
+        Object[] args = { DateFormats.INSTANCE.getDateFormat().print(date.withDayOfWeek(1)),
+                DateFormats.INSTANCE.getDateFormat().print(date.withDayOfWeek(date.dayOfWeek().getMaximumValue())) };
 
         // The period string must hold two format slots, one for the first day and one for the
         // last.
@@ -79,11 +79,11 @@ public class WeekSummaryFragment extends Fragment {
      * @param date Data contida na semana de referência.
      */
     private void loadSummary(LocalDate date) {
-        FragmentTransaction transaction = z().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The summary covers the whole Monday-to-Sunday week that contains the date, not a week
         // starting on the date itself.
-        transaction.a(R.id.resumo, ResumoFragment.Companion.newInstance(date.withDayOfWeek(1), date.withDayOfWeek(date.dayOfWeek().getMaximumValue())));
-        transaction.a();
+        transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(date.withDayOfWeek(1), date.withDayOfWeek(date.dayOfWeek().getMaximumValue())));
+        transaction.commit();
     }
 
     /**
@@ -94,7 +94,7 @@ public class WeekSummaryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("data", date.toString());
         WeekSummaryFragment fragment = new WeekSummaryFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,10 +112,10 @@ public class WeekSummaryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = y();
+        Bundle args = getArguments();
         // A fragment created without the "data" argument shows the current week.
         if ((args != null) && args.containsKey("data")) {
             date = LocalDate.parse(args.getString("data"));
@@ -125,18 +125,18 @@ public class WeekSummaryFragment extends Fragment {
 
         // Apenas na criação original do fragmento.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = z().b();
-            transaction.a(R.id.resumo, ResumoFragment.Companion.newInstance(date.withDayOfWeek(1), date.withDayOfWeek(date.dayOfWeek().getMaximumValue())));
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(date.withDayOfWeek(1), date.withDayOfWeek(date.dayOfWeek().getMaximumValue())));
+            transaction.commit();
         }
     }
 
     @Override
-    public void l0() {
+    public void onResume() {
         // The toolbar title and week label are refreshed every time the screen comes back.
-        super.l0();
+        super.onResume();
         // Configurar o nome da tela na Toolbar.
-        ((MainActivity) t()).setToolbarTitle(f(R.string.action_resumo_semana));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.action_resumo_semana));
 
         // Atualiza o título na tela.
         updateTitle();

@@ -20,7 +20,7 @@ public final class HorarioMapper implements Mapper<Horario, HorarioDTO> {
     @Override
     public HorarioDTO map(Horario horario) {
         // Converter Horario para HorarioDTO.
-        int id = horario.readId();
+        int id = horario.readHorarioId();
         LocalDateTime entrada;
         // A missing or unconvertible entrada falls back to the current local time, so the DTO
         // always has a non-null entrada.

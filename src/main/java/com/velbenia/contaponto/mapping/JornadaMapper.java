@@ -3,7 +3,7 @@ package com.velbenia.contaponto.mapping;
 import common.base.mapping.core.Mapper;
 
 import com.velbenia.contaponto.dao.ConfigJornadaDAO;
-import com.velbenia.contaponto.dao.realm.RealmConfigJornadaDAO;
+import com.velbenia.contaponto.repository.realm.RealmWeekdayRepository;
 import com.velbenia.contaponto.dto.HorarioDTO;
 import com.velbenia.contaponto.dto.JornadaDTO;
 import com.velbenia.contaponto.model.ConfigJornada;
@@ -31,7 +31,7 @@ public final class JornadaMapper implements Mapper<Jornada, JornadaDTO> {
     private final Mapper<Horario, HorarioDTO> horarioMapper;
 
     public JornadaMapper() {
-        this(new RealmConfigJornadaDAO(), new HorarioMapper());
+        this(new RealmWeekdayRepository(), new HorarioMapper());
     }
 
     public JornadaMapper(ConfigJornadaDAO settingsService, Mapper<Horario, HorarioDTO> horarioMapper) {

@@ -7,6 +7,7 @@ import com.velbenia.contaponto.dto.HorarioDTO;
 import com.velbenia.contaponto.dto.JornadaDTO;
 import com.velbenia.contaponto.model.ConfigJornada;
 import com.velbenia.contaponto.model2.WorkDay;
+import com.velbenia.contaponto.repository.realm.RealmWeekdayRepository;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +33,10 @@ public final class ResumoJornadaMapper implements Mapper<JornadaDTO, WorkDay> {
 
     public ResumoJornadaMapper(ConfigJornadaDAO configJornadaDAO) {
         this.configJornadaDAO = configJornadaDAO;
+    }
+
+    public ResumoJornadaMapper() {
+        this(new RealmWeekdayRepository());
     }
 
     /**

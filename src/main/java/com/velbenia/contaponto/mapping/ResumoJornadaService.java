@@ -7,8 +7,8 @@ import common.base.mapping.core.Mapper;
 
 import com.velbenia.contaponto.R;
 import com.velbenia.contaponto.dao.JornadaDAO;
-import com.velbenia.contaponto.dao.realm.RealmConfigJornadaDAO;
-import com.velbenia.contaponto.dao.realm.RealmJornadaDAO;
+import com.velbenia.contaponto.repository.realm.RealmWeekdayRepository;
+import com.velbenia.contaponto.repository.realm.RealmWorkdayRepository;
 import com.velbenia.contaponto.model.Jornada;
 import com.velbenia.contaponto.dto.JornadaDTO;
 import com.velbenia.contaponto.model2.PeriodSummary;
@@ -35,7 +35,7 @@ public final class ResumoJornadaService {
     private final Mapper<JornadaDTO, WorkDay> resumoJornadaMapper;
 
     public ResumoJornadaService() {
-        this(new RealmJornadaDAO(), new JornadaMapper(), new ResumoJornadaMapper(new RealmConfigJornadaDAO()));
+        this(new RealmWorkdayRepository(), new JornadaMapper(), new ResumoJornadaMapper(new RealmWeekdayRepository()));
     }
 
     public ResumoJornadaService(JornadaDAO jornadaDAO, JornadaMapper jornadaDTOMapper, Mapper<JornadaDTO, WorkDay> resumoJornadaMapper) {
@@ -77,11 +77,10 @@ public final class ResumoJornadaService {
                 if (jornadaDto != null) {
                     workDay = resumoJornadaMapper.map(jornadaDto);
                 }
-                // A day with no stored Jornada still gets a WorkDay, built through the Kotlin
-                // default-argument constructor; the mask 254 leaves every argument after the date
-                // at its default.
+                // A day with no stored Jornada still gets a WorkDay, built through the overload that
+                // leaves every argument after the date at its default.
                 if (workDay == null) {
-                    workDay = new WorkDay(dataJornada, (Minutes) null, (Minutes) null, false, false, (LocalDateTime) null, (LocalDateTime) null, false, 254, (DefaultConstructorMarker) null);
+                    workDay = new WorkDay(dataJornada);
                 }
 
                 // With the marked-only preference on, only days with worked time above zero enter

@@ -16,7 +16,7 @@ public final class ConfigJornadaMigration {
     public final void migrate(DynamicRealm dynamicRealm) {
 
         // Adds the ConfigJornada fields and seeds one row per default day
-        RealmObjectSchema schema = dynamicRealm.getSchema().a("ConfigJornada");
+        RealmObjectSchema schema = dynamicRealm.getSchema().create("ConfigJornada");
 
         Class<Integer> diaDaSemanaClass = Integer.TYPE;
         // diaDaSemana is the primary key, so each default entry has to carry a distinct day, or

@@ -27,13 +27,13 @@ public final class HorarioDateMigration {
             // withZoneRetainFields keeps the wall-clock fields and changes only the zone, so 08:30
             // local becomes 08:30 UTC and the instant shifts.
             DateTime dateTime = new DateTime(time).withZoneRetainFields(DateTimeZone.UTC);
-            horario.a("entrada", dateTime.toDate());
+            horario.setDate("entrada", dateTime.toDate());
 
             // saida may be null for an open entry, so it is only converted when present.
-            if (!horario.d("saida")) {
+            if (!horario.isNull("saida")) {
                 Date date1 = horario.getDate("saida");
                 long time2 = date1.getTime();
-                horario.a("saida", new DateTime(time2).withZoneRetainFields(DateTimeZone.UTC).toDate());
+                horario.setDate("saida", new DateTime(time2).withZoneRetainFields(DateTimeZone.UTC).toDate());
             }
 
             // The jornada date becomes the start of the entrada day
@@ -42,7 +42,7 @@ public final class HorarioDateMigration {
             // Assumes every Horario has a jornada; a null link here would throw.
             DynamicRealmObject jornada = horario.getObject("jornada");
 
-            jornada.a("data", localDate.toDate());
+            jornada.setDate("data", localDate.toDate());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.velbenia.contaponto.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.q0;
 
@@ -10,6 +11,7 @@ import io.realm.q0;
  */
 public class ConfigJornada extends RealmObject implements q0 {
     private int cargaHoraria;
+    @PrimaryKey
     private int diaDaSemana;
     private int horaIntervalo;
     private int tempoIntervalo;

@@ -1,6 +1,7 @@
 package com.velbenia.contaponto.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.s0;
 
@@ -11,6 +12,7 @@ import java.util.Date;
  * proxy overrides.
  */
 public class Horario extends RealmObject implements s0 {
+    @PrimaryKey
     private int horarioId;
     private boolean ignorado;
     private Date entrada;
@@ -95,7 +97,7 @@ public class Horario extends RealmObject implements s0 {
     }
 
     /**
-     * Nothing here makes horarioId unique. It is not a Realm primary key in this class.
+     * horarioId is the Realm primary key of this class, so two stored entries never share it.
      */
     @Override
     public void a(int i) {

@@ -2,7 +2,7 @@ package com.velbenia.contaponto.model2;
 
 import androidx.annotation.NonNull;
 
-import com.velbenia.contaponto.util.DateFmt;
+import com.velbenia.contaponto.util2.DateFormats;
 
 import java.util.List;
 
@@ -38,16 +38,16 @@ public final class PeriodSummary {
      */
     public String formatBalance() {
         if (isPositiveBalance()) {
-            return DateFmt.Companion.getTEMPO_POS().print(
+            return DateFormats.INSTANCE.getPositiveOffsetFormat().print(
                     balance.toPeriod().normalizedStandard(PeriodType.time()));
         } else {
-            return DateFmt.Companion.getTEMPO_NEG().print(
+            return DateFormats.INSTANCE.getNegativeOffsetFormat().print(
                     balance.toPeriod().negated().normalizedStandard(PeriodType.time()));
         }
     }
 
     public String formatWorkedTime() {
-        return DateFmt.Companion.getTEMPO().print(workedTime.toPeriod().normalizedStandard(PeriodType.time()));
+        return DateFormats.INSTANCE.getDurationFormat().print(workedTime.toPeriod().normalizedStandard(PeriodType.time()));
     }
 
     public boolean isPositiveBalance() {

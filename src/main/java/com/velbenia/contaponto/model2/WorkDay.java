@@ -2,7 +2,7 @@ package com.velbenia.contaponto.model2;
 
 import androidx.annotation.NonNull;
 
-import com.velbenia.contaponto.util.DateFmt;
+import com.velbenia.contaponto.util2.DateFormats;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -85,7 +85,7 @@ public final class WorkDay {
     }
 
     public String formatExpectedExit() {
-        return DateFmt.Companion.getHORA().print(expectedExit);
+        return DateFormats.INSTANCE.getTimeFormat().print(expectedExit);
     }
 
     public Minutes getBalance() {
@@ -98,10 +98,10 @@ public final class WorkDay {
      */
     public String formatBalance() {
         if (isPositiveBalance()) {
-            return DateFmt.Companion.getTEMPO_POS().print(
+            return DateFormats.INSTANCE.getPositiveOffsetFormat().print(
                     balance.toPeriod().normalizedStandard(PeriodType.time()));
         } else {
-            return DateFmt.Companion.getTEMPO_NEG().print(
+            return DateFormats.INSTANCE.getNegativeOffsetFormat().print(
                     balance.toPeriod().negated().normalizedStandard(PeriodType.time()));
         }
     }
@@ -115,7 +115,7 @@ public final class WorkDay {
     }
 
     public String formatWorkedTime() {
-        return DateFmt.Companion.getTEMPO().print(workedTime.toPeriod().normalizedStandard(PeriodType.time()));
+        return DateFormats.INSTANCE.getDurationFormat().print(workedTime.toPeriod().normalizedStandard(PeriodType.time()));
     }
 
     public LocalDateTime getLastPunch() {

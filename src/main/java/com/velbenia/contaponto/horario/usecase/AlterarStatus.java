@@ -28,6 +28,10 @@ public final class AlterarStatus {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public AlterarStatus() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Marks a record as ignored or not ignored, then refreshes the widget and the alarms for the
      * jornada's date.
@@ -54,8 +58,8 @@ public final class AlterarStatus {
                     horario.applyIgnorado(ignorado);
                 }
             });
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, utcToLocalDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, utcToLocalDate);
             return scheduleForDate;
         }
     }

@@ -28,6 +28,10 @@ public final class ApagarHorario {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public ApagarHorario() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Deletes a record, then refreshes the widget and reschedules the alarms for the day it
      * belonged to.
@@ -52,11 +56,11 @@ public final class ApagarHorario {
                 public final void execute(Realm realm) {
                     // The delete runs in a Realm transaction, and the record is no longer usable
                     // afterwards.
-                    horario.delete();
+                    horario.deleteFromRealm();
                 }
             });
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, utcToLocalDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, utcToLocalDate);
             // Exceptions propagate directly. Only the Realm instance is closed.
             return scheduleForDate;
         }

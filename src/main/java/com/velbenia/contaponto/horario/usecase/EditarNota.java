@@ -20,6 +20,10 @@ public final class EditarNota {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public EditarNota() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Sets the note on the record with id horarioId. If no record has that id, nothing happens.
      * nota must be non-null, because its length is read.

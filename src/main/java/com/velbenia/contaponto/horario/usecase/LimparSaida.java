@@ -28,6 +28,10 @@ public final class LimparSaida {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public LimparSaida() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Clears the saída of a record, which reopens it, then refreshes the widget and the alarms for
      * the jornada's date.
@@ -54,8 +58,8 @@ public final class LimparSaida {
                     horario.applySaida(null);
                 }
             });
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, utcToLocalDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, utcToLocalDate);
             // Unlike the other use cases here, exceptions propagate without sneakyThrow. Only the
             // Realm instance is closed.
             return scheduleForDate;

@@ -40,6 +40,10 @@ public final class RegistrarPonto {
                 (defaults & 2) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public RegistrarPonto() {
+        this(new RealmWorkdayRepository(), new RealmScheduleRepository());
+    }
+
     /**
      * Registers a punch: it closes an open record for localDate if one is found, otherwise it
      * opens a new record at localTime.
@@ -93,8 +97,8 @@ public final class RegistrarPonto {
                     }
                 });
             }
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, localDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
             return scheduleForDate;
         } catch (Throwable th) {
             // Every Throwable, including BackupException, is rethrown unchanged after the Realm

@@ -35,6 +35,10 @@ public final class SaidaComVirada {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public SaidaComVirada() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Sets the saída of a record that already has an entrada, and allows the shift to cross
      * midnight. Alarms are rescheduled for localDate, not for the rolled-over day.
@@ -71,8 +75,8 @@ public final class SaidaComVirada {
                     horario.applySaida(DateUtilsKt.localDateTimeToUtc(saidaLocal));
                 }
             });
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, localDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
             return scheduleForDate;
         } catch (Throwable th) {
             throw sneakyThrow(th);

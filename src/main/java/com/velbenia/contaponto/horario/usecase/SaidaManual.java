@@ -34,6 +34,10 @@ public final class SaidaManual {
         this((defaults & 1) != 0 ? new RealmScheduleRepository() : horarioDAO);
     }
 
+    public SaidaManual() {
+        this(new RealmScheduleRepository());
+    }
+
     /**
      * Applies the given date and time to the record, then refreshes the widget and reschedules
      * alarms for localDate. The returned string comes from AlarmScheduler.scheduleForDate.
@@ -65,8 +69,8 @@ public final class SaidaManual {
                     horario.applyEntrada(date);
                 }
             });
-            MainWidgetProvider.Companion.refresh(context);
-            String scheduleForDate = new AlarmScheduler(null, null, null, 7, null).scheduleForDate(context, localDate);
+            MainWidgetProvider.Companion.forceUpdate(context);
+            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
             return scheduleForDate;
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -9,7 +9,7 @@ import com.velbenia.contaponto.persistence.BackupException;
 import com.velbenia.contaponto.storage.StorageService;
 import com.velbenia.contaponto.storage.local.ExternalStorageService;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -39,8 +39,8 @@ public final class BackupCreator {
         // directory.
         File file = new File(storageService.getTempDir(context), fileName);
 
-        try (w realm = w.o()) {
-            realm.a(file);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.writeCopyTo(file);
         }
 
         return file;

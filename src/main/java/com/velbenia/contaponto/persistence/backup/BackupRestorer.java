@@ -11,8 +11,8 @@ import com.velbenia.contaponto.persistence.BackupException;
 import com.velbenia.contaponto.storage.StorageService;
 import com.velbenia.contaponto.storage.local.ExternalStorageService;
 
-import io.realm.a0;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,37 +35,37 @@ public final class BackupRestorer {
     /**
      * The temp config uses the file name "temp.realm" and the version passed in.
      */
-    private a0 createTempConfig(long version) {
-        a0 tempRealmConfig;
+    private RealmConfiguration createTempConfig(long version) {
+        RealmConfiguration tempRealmConfig;
 
-        try (w realm = w.o()) {
-            a0.a_2 builder = new a0.a_2();
-            builder.a("temp.realm");
-            builder.a(version);
-            tempRealmConfig = builder.a();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+            builder.name("temp.realm");
+            builder.schemaVersion(version);
+            tempRealmConfig = builder.build();
         }
 
         return tempRealmConfig;
     }
 
     private void restoreFromChannel(@NonNull FileChannel source) throws RestoreException, IOException {
-        a0 baseRealmConfig;
-        try (w realm = w.o()) {
-            baseRealmConfig = realm.f();
+        RealmConfiguration baseRealmConfig;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            baseRealmConfig = realm.getConfiguration();
         }
         // The temp config takes its version from the base config.
-        a0 tempRealmConfig = createTempConfig(baseRealmConfig.k());
+        RealmConfiguration tempRealmConfig = createTempConfig(baseRealmConfig.getSchemaVersion());
 
-        String tempFilePath = tempRealmConfig.g();
+        String tempFilePath = tempRealmConfig.getPath();
 
         // Copia para arquivo temporário para este ser usado para validar cópia.
         copyToFile(source, tempFilePath);
 
-        w tempRealm;
+        Realm tempRealm;
         try {
-            tempRealm = w.b(tempRealmConfig);
+            tempRealm = Realm.getInstance(tempRealmConfig);
         } catch (Throwable t) {
-            w.a(tempRealmConfig);
+            Realm.deleteRealm(tempRealmConfig);
             throw t;
         }
 
@@ -73,18 +73,18 @@ public final class BackupRestorer {
             try (tempRealm) {
                 // This check runs before any call on the base config, so a rejected backup never
                 // reaches that step. It surfaces as the bkp_empty message.
-                if (tempRealm.l()) {
+                if (tempRealm.isEmpty()) {
                     throw new RestoreException();
                 }
 
-                w.a(baseRealmConfig);
+                Realm.deleteRealm(baseRealmConfig);
 
-                File baseRealmFile = new File(baseRealmConfig.g());
-                tempRealm.a(baseRealmFile);
+                File baseRealmFile = new File(baseRealmConfig.getPath());
+                tempRealm.writeCopyTo(baseRealmFile);
             }
         } finally {
             // Runs on both success and failure.
-            w.a(tempRealmConfig);
+            Realm.deleteRealm(tempRealmConfig);
         }
     }
 

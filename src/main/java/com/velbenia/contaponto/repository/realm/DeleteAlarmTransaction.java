@@ -23,10 +23,10 @@ final class DeleteAlarmTransaction implements Realm.Transaction {
     public final void execute(Realm realm) {
         // Queries through the realm captured in the constructor, not the one passed to execute.
         RealmQuery<Periodo> query = this.realm.where(Periodo.class);
-        query.a("alarmeId", Integer.valueOf(alarmId));
-        Periodo result = query.e();
+        query.equalTo("horaInicio", Integer.valueOf(alarmId));
+        Periodo result = query.findFirst();
         if (result != null) {
-            result.t();
+            result.deleteFromRealm();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.velbenia.contaponto.repository.realm;
 
 import com.velbenia.contaponto.model.Periodo;
-import com.velbenia.contaponto.repository.AlarmDao;
+import com.velbenia.contaponto.dao.AlarmDao;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -15,7 +15,7 @@ public final class RealmAlarmRepository implements AlarmDao {
     public int nextAlarmId() {
         // Each call opens its own default realm and closes it when the block ends.
         try (Realm realm = Realm.getDefaultInstance()) {
-            Number v = realm.where(Periodo.class).b("alarmeId");
+            Number v = realm.where(Periodo.class).max("horaInicio");
             // An empty query result gives id 1. Otherwise the id is one above the returned value,
             // so 7 gives 8.
             return (v != null ? v.intValue() : 0) + 1;
@@ -25,14 +25,14 @@ public final class RealmAlarmRepository implements AlarmDao {
     @Override
     public void deleteAlarm(final int alarmId) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.a(new DeleteAlarmTransaction(realm, alarmId));
+            realm.executeTransaction(new DeleteAlarmTransaction(realm, alarmId));
         }
     }
 
     @Override
     public void saveAlarm(@NotNull final Periodo alarme) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.a(new SaveAlarmTransaction(realm, alarme));
+            realm.executeTransaction(new SaveAlarmTransaction(realm, alarme));
         }
     }
 
@@ -41,7 +41,7 @@ public final class RealmAlarmRepository implements AlarmDao {
     public Periodo getAlarm() {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<Periodo> query = realm.where(Periodo.class);
-            Periodo result = query.e();
+            Periodo result = query.findFirst();
             // When no alarm is stored, this returns null rather than an empty object.
             if (result != null) {
                 // Detached copy, still usable after the realm is closed

@@ -2,7 +2,7 @@ package com.velbenia.contaponto.repository.realm;
 
 import com.velbenia.contaponto.model.Horario;
 import com.velbenia.contaponto.model.Jornada;
-import com.velbenia.contaponto.repository.HorarioDao;
+import com.velbenia.contaponto.dao.HorarioDao;
 import com.velbenia.contaponto.util.DateUtilsKt;
 
 import io.realm.Realm;
@@ -23,7 +23,7 @@ public final class RealmScheduleRepository implements HorarioDao {
     public int nextHorarioId() {
         try (Realm realm = Realm.getDefaultInstance()) {
             // An empty query result gives id 1. Otherwise the id is one above the returned value.
-            Number id = realm.where(Horario.class).b("id");
+            Number id = realm.where(Horario.class).max("horarioId");
             return (id != null ? id.intValue() : 0) + 1;
         }
     }
@@ -33,8 +33,8 @@ public final class RealmScheduleRepository implements HorarioDao {
     public Horario getHorarioById(int horarioId) {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<Horario> realmQuery = realm.where(Horario.class);
-            realmQuery.a("id", Integer.valueOf(horarioId));
-            return realmQuery.e();
+            realmQuery.equalTo("horarioId", Integer.valueOf(horarioId));
+            return realmQuery.findFirst();
         }
     }
 
@@ -67,9 +67,9 @@ public final class RealmScheduleRepository implements HorarioDao {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<Horario> query = realm.where(Horario.class);
             // Matches workdays by the same midnight-UTC value that createJornada stores.
-            query.a("jornada.data", DateUtilsKt.localDateToUtc(date));
-            query.c("entrada");
-            RealmResults<Horario> result = query.c();
+            query.equalTo("jornada.data", DateUtilsKt.localDateToUtc(date));
+            query.sort("entrada");
+            RealmResults<Horario> result = query.findAll();
             return result;
         }
     }
@@ -80,9 +80,9 @@ public final class RealmScheduleRepository implements HorarioDao {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<Horario> query = realm.where(Horario.class);
             // Same date key as getHorariosByDate, so both methods look at the same workday.
-            query.a("jornada.data", DateUtilsKt.localDateToUtc(date));
-            query.a("saida");
-            return query.e();
+            query.equalTo("jornada.data", DateUtilsKt.localDateToUtc(date));
+            query.isNull("saida");
+            return query.findFirst();
         }
     }
 }

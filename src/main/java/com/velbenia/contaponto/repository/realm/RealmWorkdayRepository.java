@@ -1,7 +1,7 @@
 package com.velbenia.contaponto.repository.realm;
 
 import com.velbenia.contaponto.model.Jornada;
-import com.velbenia.contaponto.repository.JornadaDAO;
+import com.velbenia.contaponto.dao.JornadaDAO;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -24,8 +24,8 @@ public final class RealmWorkdayRepository implements JornadaDAO {
             RealmQuery<Jornada> query = realm.where(Jornada.class);
             // The stored value must equal midnight UTC exactly. Any other time on the same date
             // finds nothing.
-            query.a("data", midnightUtc.toDate());
-            return query.e();
+            query.equalTo("data", midnightUtc.toDate());
+            return query.findFirst();
         }
     }
 

@@ -21,6 +21,6 @@ final class SaveAlarmTransaction implements Realm.Transaction {
     @Override
     public final void execute(Realm realm) {
         // The empty array means no import flags are passed.
-        this.realm.a(this.alarm, new ImportFlag[0]);
+        this.realm.copyToRealm(this.alarm, new ImportFlag[0]);
     }
 }

@@ -1,7 +1,5 @@
 package com.velbenia.contaponto.storage.local;
 
-import d.b0.c_2;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -18,6 +16,6 @@ final class ExtensionFilter implements FilenameFilter {
 
     @Override
     public final boolean accept(File file, String fileName) {
-        return c_2.a(fileName, extension, false, 2, null);
+        return fileName.endsWith(extension);
     }
 }

@@ -63,7 +63,7 @@ public class AlarmActivity extends Activity {
     }
 
     /**
-     * Deletes the first period whose alarmeId matches; when nothing matches, no transaction is
+     * Deletes the first period whose horaInicio (the alarm id) matches; when nothing matches, no transaction is
      * opened and the realm is still closed.
      */
     private void deleteAlarm(int alarmeId) {
@@ -72,8 +72,8 @@ public class AlarmActivity extends Activity {
 
         // Obtém o período de acordo com a ID
         RealmQuery<Periodo> query = realm.where(Periodo.class);
-        // The intent extra defaults to 0, so a missing extra looks up alarmeId 0.
-        query.equalTo("alarmeId", alarmeId);
+        // The intent extra defaults to 0, so a missing extra looks up alarm id 0.
+        query.equalTo("horaInicio", alarmeId);
         Periodo periodo = query.findFirst();
 
         // Se o período foi encontrado

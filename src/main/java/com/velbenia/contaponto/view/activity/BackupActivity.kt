@@ -42,7 +42,7 @@ class BackupActivity : AppCompatActivity() {
      * Runs in lifecycleScope, so the restore is cancelled if the activity is destroyed; only
      * BackupException is turned into a message.
      */
-    private fun restoreBackup(uri: Uri) = lifecycleScope.launch(Dispatchers.b()) {
+    private fun restoreBackup(uri: Uri) = lifecycleScope.launch(Dispatchers.IO) {
         try {
             val msg = BackupRestorer().restoreBackup(this@BackupActivity, uri)
             showMessage(msg)
@@ -53,9 +53,9 @@ class BackupActivity : AppCompatActivity() {
 
     private fun showError(e: BackupException) {
         val snackbar = Snackbar.make(findViewById(android.R.id.content), e.message.toString(), Snackbar.LENGTH_LONG)
-        snackbar.setAction(R.string.error) { NullSink.consume(it) }
-        snackbar.e(Color.RED)
-        snackbar.k()
+        snackbar.setAction(R.string.error) { NullSink.INSTANCE.consume(it) }
+        snackbar.setActionTextColor(Color.RED)
+        snackbar.show()
     }
 
     /**
@@ -79,9 +79,9 @@ class BackupActivity : AppCompatActivity() {
 
     private fun showMessage(msg: String) {
         val snackbar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG)
-        snackbar.setAction(R.string.ok) { NullSink.consume(it) }
-        snackbar.e(Color.GREEN)
-        snackbar.k()
+        snackbar.setAction(R.string.ok) { NullSink.INSTANCE.consume(it) }
+        snackbar.setActionTextColor(Color.GREEN)
+        snackbar.show()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -121,11 +121,11 @@ class BackupActivity : AppCompatActivity() {
      */
     private fun confirmRestore(uri: Uri) {
         val builder = AlertDialog.Builder(this)
-        builder.b(getString(R.string.bkp_confirmacao_titulo))
-        builder.a(getString(R.string.bkp_confirmacao_texto))
-        builder.b(getString(R.string.bkp_confirmacao_ok), { _, _ -> restoreBackup(uri) })
-        builder.a(getString(android.R.string.cancel), { dialog, _ -> dialog.dismiss() })
-        builder.c()
+        builder.setTitle(getString(R.string.bkp_confirmacao_titulo))
+        builder.setMessage(getString(R.string.bkp_confirmacao_texto))
+        builder.setPositiveButton(getString(R.string.bkp_confirmacao_ok), { _, _ -> restoreBackup(uri) })
+        builder.setNegativeButton(getString(android.R.string.cancel), { dialog, _ -> dialog.dismiss() })
+        builder.show()
     }
 
     /**
@@ -150,13 +150,13 @@ class BackupActivity : AppCompatActivity() {
 
     private fun showPermissionRationale() {
         val builder = AlertDialog.Builder(this)
-        builder.a(R.string.perm_write_ext_permission)
-        builder.b(getString(android.R.string.ok), { _, _ -> requestWritePermission() })
-        builder.a(getString(android.R.string.cancel), { dialog, _ ->
+        builder.setMessage(R.string.perm_write_ext_permission)
+        builder.setPositiveButton(getString(android.R.string.ok), { _, _ -> requestWritePermission() })
+        builder.setNegativeButton(getString(android.R.string.cancel), { dialog, _ ->
             setButtonsEnabled(false)
             dialog.dismiss()
         })
-        builder.c()
+        builder.show()
     }
 
     private fun requestWritePermission() {
@@ -173,7 +173,7 @@ class BackupActivity : AppCompatActivity() {
             this.setSupportActionBar(toolbar)
         }
 
-        this.supportActionBar?.apply { d(true) }
+        this.supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
 
         mEfetuarBackupButton = findViewById(R.id.ba_efetuar_backup)
         mEfetuarBackupButton.setOnClickListener { _ -> createBackup() }
@@ -185,7 +185,7 @@ class BackupActivity : AppCompatActivity() {
      * Runs on a coroutine off the main thread; the file is named after the app and today's date,
      * e.g. "<app>_20240315.bkp", so two backups on one day share a name.
      */
-    private fun createBackup() = lifecycleScope.launch(Dispatchers.b()) {
+    private fun createBackup() = lifecycleScope.launch(Dispatchers.IO) {
         val formatter = DateTimeFormat.forPattern("yyyyMMdd")
         val fileName = "%s_%s.%s".format(
                 getString(R.string.app_name_no_space),

@@ -49,7 +49,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     public void onBreakToggled(final ConfigJornada workDay) {
 
         // Obtém o dia da semana que deve ser editado
-        final int diaDaSemana = workDay.getDiaDaSemana();
+        final int diaDaSemana = workDay.readDiaDaSemana();
 
         // Salva/remove o período de intervalo na base de dados
         realm.executeTransaction(new Realm.Transaction() {
@@ -62,13 +62,13 @@ public class ConfigJornadaActivity extends AppCompatActivity
 
                 // findFirst may return null if no row exists for that weekday; every handler here
                 // dereferences the result directly.
-                if (configJornada.hasIntervalo()) {
-                    configJornada.setDuracaoIntervalo(0);
-                    configJornada.setInicioIntervalo(0);
+                if (configJornada.hasTempoIntervalo()) {
+                    configJornada.applyTempoIntervalo(0);
+                    configJornada.applyHoraIntervalo(0);
                 } else {
                     // Default break: 60 minutes starting at 720, which is 12:00.
-                    configJornada.setDuracaoIntervalo(60);
-                    configJornada.setInicioIntervalo(720);
+                    configJornada.applyTempoIntervalo(60);
+                    configJornada.applyHoraIntervalo(720);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     public void onBreakClicked(final ConfigJornada workDay) {
 
         // Obtém o dia da semana que deve ser editado
-        final int diaDaSemana = workDay.getDiaDaSemana();
+        final int diaDaSemana = workDay.readDiaDaSemana();
 
         // Abre um dialog do tipo time picker
         TimePickerBuilder tmBuilder = new TimePickerBuilder();
@@ -97,7 +97,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
                     ConfigJornada configJornada = query.findFirst();
 
                     // Stored as minutes since midnight, for example 13:30 gives 13*60+30 = 810.
-                    configJornada.setInicioIntervalo((hourOfDay * 60) + minutes);
+                    configJornada.applyHoraIntervalo((hourOfDay * 60) + minutes);
 
                     // The toggle handlers do not send this broadcast; only the time-picker edits
                     // do.
@@ -112,7 +112,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     public void onScheduleClicked(final ConfigJornada workDay) {
 
         // Obtém o dia da semana que deve ser editado
-        final int diaDaSemana = workDay.getDiaDaSemana();
+        final int diaDaSemana = workDay.readDiaDaSemana();
 
         // Abre um dialog do tipo time picker
         TimePickerBuilder tmBuilder = new TimePickerBuilder();
@@ -130,7 +130,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
 
                     // The picked hours and minutes are used as a length of time, for example 8:00
                     // gives 480 minutes.
-                    configJornada.setDuracaoJornada((hourOfDay * 60) + minutes);
+                    configJornada.applyCargaHoraria((hourOfDay * 60) + minutes);
 
                     sendWidgetUpdate();
                 }
@@ -143,7 +143,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     public void onDurationClicked(final ConfigJornada workDay) {
 
         // Obtém o dia da semana que deve ser editado
-        final int diaDaSemana = workDay.getDiaDaSemana();
+        final int diaDaSemana = workDay.readDiaDaSemana();
 
         // Abre um dialog do tipo time picker
         TimePickerBuilder tmBuilder = new TimePickerBuilder();
@@ -160,7 +160,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
                     ConfigJornada configJornada = query.findFirst();
 
                     // This handler stores the break length, not the workday length.
-                    configJornada.setDuracaoIntervalo((hourOfDay * 60) + minutes);
+                    configJornada.applyTempoIntervalo((hourOfDay * 60) + minutes);
 
                     sendWidgetUpdate();
                 }
@@ -177,7 +177,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     public void onWorkdayToggled(final ConfigJornada workDay) {
 
         // Obtém o dia da semana que deve ser editado
-        final int diaDaSemana = workDay.getDiaDaSemana();
+        final int diaDaSemana = workDay.readDiaDaSemana();
 
         // Salva/remove o tempo de escala na base de dados
         realm.executeTransaction(new Realm.Transaction() {
@@ -188,16 +188,16 @@ public class ConfigJornadaActivity extends AppCompatActivity
                 query.equalTo("diaDaSemana", diaDaSemana);
                 ConfigJornada configJornada = query.findFirst();
 
-                // Whether a day is a workday comes from the model's isDiaDeTrabalho check; setting
+                // Whether a day is a workday comes from the model's hasCargaHoraria check; setting
                 // the length to 0 is how this handler turns a day off.
-                if (configJornada.isDiaDeTrabalho()) {
-                    configJornada.setDuracaoJornada(0);
-                    configJornada.setDuracaoIntervalo(0);
-                    configJornada.setInicioIntervalo(0);
+                if (configJornada.hasCargaHoraria()) {
+                    configJornada.applyCargaHoraria(0);
+                    configJornada.applyTempoIntervalo(0);
+                    configJornada.applyHoraIntervalo(0);
                 } else {
-                    configJornada.setDuracaoJornada(480);
-                    configJornada.setDuracaoIntervalo(60);
-                    configJornada.setInicioIntervalo(720);
+                    configJornada.applyCargaHoraria(480);
+                    configJornada.applyTempoIntervalo(60);
+                    configJornada.applyHoraIntervalo(720);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
         // edits made in this activity.
         workDays.addChangeListener(items -> {
             // Atualiza a lista de dias
-            adapter.setWorkDays(items);
+            adapter.setItems(items);
         });
     }
 

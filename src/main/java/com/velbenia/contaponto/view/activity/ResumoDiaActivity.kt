@@ -27,7 +27,7 @@ class ResumoDiaActivity : AppCompatActivity(), TimePickerDialogFragment.TimePick
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         this.setSupportActionBar(toolbar)
 
-        this.supportActionBar?.apply { d(true) }
+        this.supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
 
         val i = intent
         val extras = i.extras
@@ -56,8 +56,8 @@ class ResumoDiaActivity : AppCompatActivity(), TimePickerDialogFragment.TimePick
         if (null == savedInstanceState) {
             supportFragmentManager.beginTransaction().apply {
                 val f = RegistrosFragment.newInstance(mData)
-                b(R.id.registros, f, "registros")
-                a()
+                replace(R.id.registros, f, "registros")
+                commit()
             }
         }
     }
@@ -65,10 +65,10 @@ class ResumoDiaActivity : AppCompatActivity(), TimePickerDialogFragment.TimePick
     private fun showTimePicker() {
         TimePickerBuilder().apply {
             setFragmentManager(supportFragmentManager)
-            b(R.style.AppBetterPickersFragment)
+            setStyleResId(R.style.AppBetterPickersFragment)
             // Reference 1 identifies this picker so onDialogTimeSet can tell its results apart.
-            a(1)
-            a()
+            setReference(1)
+            show()
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.velbenia.contaponto.R;
-import com.velbenia.contaponto.Styleable;
 
 /**
  * Compound row holding a title, a summary and a switch; all three views come from
@@ -55,9 +54,9 @@ public class SwitchOption extends LinearLayout {
         summaryView = (TextView) findViewById(R.id.summary);
         valueSwitch = (Switch) findViewById(R.id.value);
 
-        // Attribute indexes follow Styleable.SwitchOption: 0 is the checked state, 1 the summary,
+        // Attribute indexes follow R.styleable.SwitchOption: 0 is the checked state, 1 the summary,
         // 2 the title.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.SwitchOption, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwitchOption, 0, 0);
         try {
             // Title and summary are only set when given, so the text from the inflated layout is
             // kept otherwise.

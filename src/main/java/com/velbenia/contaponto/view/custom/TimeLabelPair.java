@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbenia.contaponto.R;
-import com.velbenia.contaponto.Styleable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -60,10 +59,10 @@ public final class TimeLabelPair extends RelativeLayout {
 
         // Without attributes the layout's own text is left as inflated.
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.TimeLabelPair, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TimeLabelPair, 0, 0);
 
             try {
-                // Index 1 of Styleable.TimeLabelPair is the text and index 0 the label.
+                // Index 1 of R.styleable.TimeLabelPair is the text and index 0 the label.
                 String text = typedArray.getString(1);
                 if (text != null) {
                     setText(text);

@@ -36,7 +36,7 @@ class BetterTimePreference(context: Context, attrs: AttributeSet):
      * Requires onBindViewHolder to have set timeView first.
      */
     fun updateTimeView() {
-        timeView.text = DateFormats.durationFormat.print(period.normalizedStandard())
+        timeView.text = DateFormats.INSTANCE.durationFormat.print(period.normalizedStandard())
     }
 
     override fun onGetDefaultValue(typedArray: TypedArray, index:Int): Any? {

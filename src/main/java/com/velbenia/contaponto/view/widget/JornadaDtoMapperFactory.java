@@ -13,8 +13,8 @@ final class JornadaDtoMapperFactory extends Lambda<JornadaMapper> implements Fun
 
     @Override
     public final JornadaMapper invoke() {
-        // Mask 3 leaves both constructor arguments at their defaults.
-        return new JornadaMapper(null, null, 3, null);
+        // Both constructor arguments take their defaults.
+        return new JornadaMapper();
     }
 
     JornadaDtoMapperFactory() {

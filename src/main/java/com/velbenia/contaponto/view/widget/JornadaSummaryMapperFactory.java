@@ -13,8 +13,8 @@ final class JornadaSummaryMapperFactory extends Lambda<ResumoJornadaMapper> impl
 
     @Override
     public final ResumoJornadaMapper invoke() {
-        // Mask 1 leaves the single constructor argument at its default.
-        return new ResumoJornadaMapper(null, 1, null);
+        // The single constructor argument takes its default.
+        return new ResumoJornadaMapper();
     }
 
     JornadaSummaryMapperFactory() {

@@ -98,8 +98,8 @@ public final class MainWidgetProvider extends AppWidgetProvider {
             // yields null.
             if (jornada == null || (jornadaDTO = (JornadaDTO)this.getJornadaDTOMapper().apply(jornada)) == null
                     || (resumoJornada = (WorkDay)this.getResumoJornadaMapper().apply(jornadaDTO)) == null) {
-                // 254 is a default-argument mask: every argument after the date takes its default.
-                resumoJornada = new WorkDay(currentDate, null, null, false, false, null, null, false, 254, null);
+                // Every argument after the date takes its default.
+                resumoJornada = new WorkDay(currentDate);
             }
         } catch (Throwable error) {
             CloseableKt.closeFinally(realm, error);

@@ -1,0 +1,10 @@
+// Part of a stand-in for Realm's io.realm API (Realm's native core cannot load on a JVM under
+// Robolectric), written for this app's callers.
+
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    REQUIRED,
+    PRIMARY_KEY
+}
