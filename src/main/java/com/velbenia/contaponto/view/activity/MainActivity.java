@@ -16,6 +16,7 @@ import com.velbenia.contaponto.fragment.DayFragment;
 import com.velbenia.contaponto.fragment.MonthSummaryFragment;
 import com.velbenia.contaponto.fragment.PeriodSummaryFragment;
 import com.velbenia.contaponto.fragment.WeekSummaryFragment;
+import com.velbenia.contaponto.view.preference.SettingsFragment;
 
 import org.joda.time.LocalDate;
 
@@ -83,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, ExportActivity.class));
         } else if (id == R.id.nav_backup) {
             startActivity(new Intent(this, BackupActivity.class));
+        } else if (id == R.id.nav_configuracoes) {
+            showFragment(new SettingsFragment());
         } else {
             return super.onOptionsItemSelected(item);
         }
