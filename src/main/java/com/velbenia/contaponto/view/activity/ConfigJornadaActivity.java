@@ -38,6 +38,7 @@ public class ConfigJornadaActivity extends AppCompatActivity
     private void sendWidgetUpdate() {
         // Alguma alteração foi feita então o widget deverá ser atualizado assim que possível
         Intent intentWidget = new Intent("com.velbenia.contaponto.WIDGET_FORCE_UPDATE");
+        intentWidget.setPackage(getPackageName());
         sendBroadcast(intentWidget);
     }
 
