@@ -193,10 +193,9 @@ public final class WorkbookBuilder {
      */
     public final int writeJornada(Sheet sheet, int lastRow, JornadaDTO jornadaDTO) {
         List<HorarioDTO> horariosList = jornadaDTO.getHorarios();
-        // A null list counts as one so a record without entries still takes exactly one row; an
-        // empty non-null list gives rowsPerDay of -1, making the returned row one less than
-        // lastRow.
-        int horariosCount = horariosList != null ? horariosList.size() : 1;
+        // A null or empty list counts as one so a record without entries still takes exactly one
+        // row.
+        int horariosCount = horariosList != null && !horariosList.isEmpty() ? horariosList.size() : 1;
         // Extra rows beyond the first; e.g. 3 entries use rows lastRow to lastRow + 2.
         int rowsPerDay = horariosCount - 1;
 

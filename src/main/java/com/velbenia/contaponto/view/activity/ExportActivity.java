@@ -30,6 +30,7 @@ import com.velbenia.contaponto.export.SpreadsheetExporter;
 import com.velbenia.contaponto.mapping.JornadaMapper;
 import com.velbenia.contaponto.model.Jornada;
 import com.velbenia.contaponto.storage.local.ExternalStorageService;
+import com.velbenia.contaponto.util.DateUtilsKt;
 import com.velbenia.contaponto.util2.DateFormats;
 import com.velbenia.contaponto.util2.NullSink;
 
@@ -179,9 +180,8 @@ public class ExportActivity extends AppCompatActivity
 
                     // Obtém as jornadas a serem exportadas
                     RealmQuery<Jornada> query = realm.where(Jornada.class);
-                    // between() includes both ends, but the dates are converted at midnight, so
-                    // records on the end day are matched only if stored at midnight.
-                    query.between("data", startDate.toDate(), endDate.toDate());
+                    // between() includes both ends; the days are stored as midnight UTC.
+                    query.between("data", DateUtilsKt.localDateToUtc(startDate), DateUtilsKt.localDateToUtc(endDate));
                     RealmResults<Jornada> jornadas = query.findAll();
 
                     // Exporta as jornadas para o arquivo
