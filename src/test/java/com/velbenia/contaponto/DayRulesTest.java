@@ -19,6 +19,9 @@ import com.velbenia.contaponto.util.DateUtilsKt;
 import io.realm.Realm;
 
 import java.util.Date;
+import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -88,6 +91,23 @@ public class DayRulesTest {
         punch(MONDAY, 7, 0);
         assertConflict(() -> punch(MONDAY, 9, 0)); // closing 07:00 at 09:00 would cover 08:00
         assertNull(stored(MONDAY).get(0).readSaida());
+    }
+
+    @Test
+    public void closingComparesTheStoredWallClockTimesInAnyZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Sao_Paulo"));
+        try {
+            punch(MONDAY, 13, 0);
+            punch(MONDAY, 14, 0);
+            punch(MONDAY, 8, 0);
+            punch(MONDAY, 12, 0); // 08:00-12:00 leaves 13:00-14:00 alone
+            assertEquals(at(MONDAY, 12, 0), stored(MONDAY).get(0).readSaida());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        }
     }
 
     @Test

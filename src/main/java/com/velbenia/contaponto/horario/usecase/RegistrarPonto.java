@@ -66,7 +66,7 @@ public final class RegistrarPonto {
                 Jornada jornada = findSaidaHorario.readJornada();
                 if (jornada == null) {
                     throw null;
-                } else if (!OverlapChecker.isIntervalFree(realm, id, jornada.readData(), findSaidaHorario.readEntrada(), saida.toDate())) {
+                } else if (!OverlapChecker.isIntervalFree(realm, id, jornada.readData(), findSaidaHorario.readEntrada(), DateUtilsKt.localDateTimeToUtc(saida))) {
                     throw new BackupException(context.getString(R.string.erro_horario_em_conflito));
                 } else {
                     realm.executeTransaction(new Realm.Transaction() {
