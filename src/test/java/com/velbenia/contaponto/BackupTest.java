@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.velbenia.contaponto.horario.usecase.ApagarHorario;
 import com.velbenia.contaponto.horario.usecase.RegistrarPonto;
@@ -27,10 +26,8 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.joda.time.LocalDate;
@@ -52,12 +49,9 @@ public class BackupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** FileProvider caches the folders of the first test that used it; each test has its own. */
     @Before
     public void forgetEarlierTestsFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Screens.forgetFileProviderFolders();
     }
 
     /** The stored records, "entrada-saida". */

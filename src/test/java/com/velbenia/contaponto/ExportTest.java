@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.velbenia.contaponto.export.SpreadsheetExporter;
@@ -28,8 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -55,12 +52,9 @@ public class ExportTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** FileProvider caches the folders of the first test that used it; each test has its own. */
     @Before
     public void forgetEarlierTestsFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Screens.forgetFileProviderFolders();
     }
 
     /** A row's seven cells, "|"-joined; "~" marks a struck-through cell, "!" a highlighted one. */

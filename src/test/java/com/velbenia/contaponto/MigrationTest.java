@@ -65,11 +65,9 @@ public class MigrationTest {
 
         try (ActivityController<MainActivity> controller =
                      Robolectric.buildActivity(MainActivity.class).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.rg_lista);
-            Screens.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
+            View root = controller.get().getWindow().getDecorView();
+            Screens.waitUntil(() -> Screens.list(root, R.id.rg_lista).getChildCount() == 2);
+            RecyclerView list = Screens.list(root, R.id.rg_lista);
             assertEquals("00:01", Screens.text(list.getChildAt(0).findViewById(R.id.ma_entrada), R.id.text));
             assertEquals("08:00", Screens.text(list.getChildAt(1).findViewById(R.id.ma_entrada), R.id.text));
             assertEquals("12:00", Screens.text(list.getChildAt(1).findViewById(R.id.ma_saida), R.id.text));

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.codetroopers.betterpickers.timepicker.TimePickerDialogFragment;
 import com.velbenia.contaponto.model.ConfigJornada;
@@ -36,12 +34,9 @@ public class ScheduleTest {
 
     /** The weekday's row of the list, laid out; rows follow the stored order, Monday first. */
     static View row(AppCompatActivity activity, int weekday) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() == 7);
-        list.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 8000);
-        return list.getChildAt(weekday - 1);
+        View root = activity.getWindow().getDecorView();
+        Screens.waitUntil(() -> Screens.list(root, R.id.recycler_view).getChildCount() == 7);
+        return Screens.list(root, R.id.recycler_view).getChildAt(weekday - 1);
     }
 
     /** What a row shows: workday switch, workload, break check box, break length, break start. */

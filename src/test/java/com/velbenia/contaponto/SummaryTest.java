@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.expirationpicker.ExpirationPicker;
@@ -50,14 +49,6 @@ public class SummaryTest {
     void record(LocalDate date, int from, int to) {
         new RegistrarPonto().registrarPonto(app, date, new LocalTime(from, 0));
         new RegistrarPonto().registrarPonto(app, date, new LocalTime(to, 0));
-    }
-
-    static RecyclerView list(View root, int id) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
     }
 
     void assertTotals(String dias, String tempo, String saldo) {

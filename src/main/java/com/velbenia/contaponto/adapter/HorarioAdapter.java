@@ -162,7 +162,7 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
 
                 @Override
                 public final void onClick(View view) {
-                    // Listeners receive a position from getAdapterPosition(), not the item; the callback resolves
+                    // Listeners receive the adapter position, not the item; the callback resolves
                     // the item itself.
                     clickHandlers.onEntryClicked(HorarioViewHolder.this.getAdapterPosition());
                 }

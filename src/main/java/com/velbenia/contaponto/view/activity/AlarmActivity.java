@@ -63,8 +63,8 @@ public class AlarmActivity extends Activity {
     }
 
     /**
-     * Deletes the first period whose horaInicio (the alarm id) matches; when nothing matches, no transaction is
-     * opened and the realm is still closed.
+     * Deletes the first period whose horaInicio (the alarm id) matches; when nothing matches, no
+     * transaction is opened and the realm is still closed.
      */
     private void deleteAlarm(int alarmeId) {
         // Obtém uma nova instância da base de dados do realm
