@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class DayScreenTest {
 
     static final LocalDate MONDAY = new LocalDate(2024, 3, 4); // workload 480, break 60 at 12:00
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     View root;
 
@@ -55,7 +57,8 @@ public class DayScreenTest {
     public void start() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.TIME_12_24, "24"); // the time picker's keypad is typed as HMM
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
         waitUntil(() -> !shown(R.id.rg_saida_prev).isEmpty());
     }
@@ -225,6 +228,10 @@ public class DayScreenTest {
         openDay(MONDAY);
         assertDay(MONDAY, "08:00");
         root.findViewById(R.id.ma_proximo_dia).performClick();
+        assertDay(MONDAY.plusDays(1), "09:15");
+        controller.recreate(); // a rotation keeps the shown day; the buttons step from it
+        activity = controller.get();
+        root = activity.getWindow().getDecorView();
         assertDay(MONDAY.plusDays(1), "09:15");
         root.findViewById(R.id.ma_dia_anterior).performClick();
         root.findViewById(R.id.ma_dia_anterior).performClick();

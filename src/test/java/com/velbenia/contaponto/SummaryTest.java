@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6-9: week, month and period summaries from MainActivity's menu, and the day detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +37,23 @@ public class SummaryTest {
 
     static final LocalDate MONDAY = new LocalDate(2024, 3, 4);
     final Context app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     View root;
 
     void open(int menuItem) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
         shadowOf(activity).clickMenuItem(menuItem);
+        settle();
+    }
+
+    /** A rotation: the screen is made again from its saved state. */
+    void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        root = activity.getWindow().getDecorView();
         settle();
     }
 
@@ -97,7 +108,10 @@ public class SummaryTest {
         assertTrue(prefs.getBoolean(app.getString(R.string.pref_apenas_marcados), false));
         toggle(R.id.re_apenas_marcados);
 
+        rotate(); // keeps the shown week; the next week follows it
+        assertEquals(date(monday) + " a " + date(monday.plusDays(6)), text(root, R.id.rs_semana));
         root.findViewById(R.id.rs_proxima_sem).performClick();
+        assertEquals(date(monday.plusWeeks(1)), text(root, R.id.rs_semana).substring(0, 10));
         assertTotals("7", "00:00", "+00:00");
         toggle(R.id.re_esconder_hoje); // leaves the days before today
         assertTotals(String.valueOf(LocalDate.now().getDayOfWeek() - 1), "00:00", "+00:00");
@@ -128,6 +142,8 @@ public class SummaryTest {
         assertEquals("2024", text(root, R.id.rm_mesano_subtitulo));
         assertTotals("29", "10:00", "+02:00");
 
+        rotate(); // keeps the shown month; the next month follows it
+        assertEquals(month(MONDAY.minusMonths(1)), text(root, R.id.rm_mesano_titulo));
         root.findViewById(R.id.rm_proximo_mes).performClick();
         assertTotals("31", "04:00", "-04:00");
         assertEquals(month(MONDAY), text(root, R.id.rm_mesano_titulo));
@@ -150,6 +166,9 @@ public class SummaryTest {
         assertTotals("33", "13:00", "-03:00");
         assertEquals(MONDAY.toDate().getTime(), PreferenceManager.getDefaultSharedPreferences(app)
                 .getLong(app.getString(R.string.pref_dtfim_periodo), 0));
+        rotate(); // keeps the picked period
+        assertEquals("01/02/2024", text(root, R.id.rp_inicio));
+        assertEquals("04/03/2024", text(root, R.id.rp_fim));
 
         open(R.id.nav_resumo_periodo); // next time
         assertEquals("01/02/2024", text(root, R.id.rp_inicio));

@@ -225,7 +225,8 @@ public class DayFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
+        // A recreated fragment reads the day it showed; a new one its argument.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         // A fragment created without this argument opens on today.
         if ((args != null) && args.containsKey("data")) {
             date = LocalDate.parse(args.getString("data"));
@@ -239,6 +240,13 @@ public class DayFragment extends Fragment
             transaction.replace(R.id.registros, RegistrosFragment.Companion.newInstance(date), "registros");
             transaction.commit();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown day, read back in onCreate when the screen is recreated.
+        outState.putString("data", date.toString());
     }
 
     @Override

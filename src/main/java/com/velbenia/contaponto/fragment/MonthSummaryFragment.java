@@ -151,7 +151,8 @@ public class MonthSummaryFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
+        // A recreated fragment reads the month it showed; a new one its arguments.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             // The date is built from the year and month arguments and pinned to day 1.
             date = new LocalDate(args.getInt("ano"), args.getInt("mes"), 1);
@@ -164,6 +165,14 @@ public class MonthSummaryFragment extends Fragment
         if (savedInstanceState == null) {
             loadSummary(date);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown month, read back in onCreate when the screen is recreated.
+        outState.putInt("ano", date.getYear());
+        outState.putInt("mes", date.getMonthOfYear());
     }
 
     @Override

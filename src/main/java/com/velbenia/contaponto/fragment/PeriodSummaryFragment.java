@@ -143,7 +143,8 @@ public class PeriodSummaryFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
+        // A recreated fragment reads the period it showed; a new one its arguments.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         // Both "inicio" and "fim" must be present and in ISO form whenever arguments are given.
         if (args != null) {
             startDate = LocalDate.parse(args.getString("inicio"));
@@ -160,6 +161,14 @@ public class PeriodSummaryFragment extends Fragment
             transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(startDate, endDate));
             transaction.commit();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown period, read back in onCreate when the screen is recreated.
+        outState.putString("inicio", startDate.toString());
+        outState.putString("fim", endDate.toString());
     }
 
     @Override

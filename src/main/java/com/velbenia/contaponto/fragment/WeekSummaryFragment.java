@@ -115,7 +115,8 @@ public class WeekSummaryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
+        // A recreated fragment reads the week it showed; a new one its argument.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         // A fragment created without the "data" argument shows the current week.
         if ((args != null) && args.containsKey("data")) {
             date = LocalDate.parse(args.getString("data"));
@@ -129,6 +130,13 @@ public class WeekSummaryFragment extends Fragment {
             transaction.replace(R.id.resumo, ResumoFragment.Companion.newInstance(date.withDayOfWeek(1), date.withDayOfWeek(date.dayOfWeek().getMaximumValue())));
             transaction.commit();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown week, read back in onCreate when the screen is recreated.
+        outState.putString("data", date.toString());
     }
 
     @Override
