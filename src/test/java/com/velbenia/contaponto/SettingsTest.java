@@ -38,6 +38,11 @@ public class SettingsTest {
             Screens.settle();
             assertEquals(activity.getString(R.string.nav_configuracoes),
                     activity.getSupportActionBar().getTitle().toString());
+            // before any edit the rows show the defaults that the lunch alarm uses
+            String defaults = String.join("|", Screens.texts(list(activity)));
+            assertTrue(defaults, defaults.contains(String.format(
+                    activity.getString(R.string.betternumber_value_label), 3)));
+            assertTrue(defaults, defaults.contains("00:30"));
 
             clickRow(activity, R.string.pref_almoco_avisar_title);
             clickRow(activity, R.string.pref_widget_escolher_horario_title);

@@ -57,10 +57,10 @@ class BetterNumberPreference: DialogPreference {
     }
 
     /**
-     * The default value is ignored here; an unset key reads as 0, not the XML default.
+     * An unset key reads as the XML default, or 0 without one.
      */
     override fun onSetInitialValue(defaultValue: Any?) {
-        setNumber(getPersistedInt(0))
+        setNumber(getPersistedInt(defaultValue as? Int ?: 0))
     }
 
     /**

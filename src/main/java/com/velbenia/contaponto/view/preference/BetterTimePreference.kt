@@ -60,7 +60,7 @@ class BetterTimePreference(context: Context, attrs: AttributeSet):
      * normalizes it to 1:30 for display.
      */
     override fun onSetInitialValue(defaultValue: Any?) {
-        setPeriod(Period.minutes(getPersistedInt(0)))
+        setPeriod(Period.minutes(getPersistedInt(defaultValue as? Int ?: 0)))
     }
 
 }
