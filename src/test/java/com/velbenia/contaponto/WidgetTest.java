@@ -1,7 +1,6 @@
 package com.velbenia.contaponto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,7 +48,9 @@ public class WidgetTest {
             picker.setMinute(pick[1]);
             activity.findViewById(R.id.marcar).performClick();
         }
-        assertTrue(activity.isFinishing());
+        // the system destroys the activity once it finishes; its punch and message must be done by then
+        Screens.waitUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
         Screens.settle();
     }
 

@@ -17,6 +17,7 @@ import com.velbenia.contaponto.horario.usecase.RegistrarPonto
 import com.velbenia.contaponto.util2.Preferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 
@@ -59,8 +60,8 @@ class WidgetActivity : AppCompatActivity() {
     }
 
     /**
-     * Runs on IO and is launched on lifecycleScope, yet the callers call finish() right after; a
-     * scope cancelled on destroy may cut the work short.
+     * Runs on IO on lifecycleScope and finishes the activity only when the punch is done, so
+     * destroying it cancels neither the punch nor its message.
      */
     private fun registrarHorario(timePunch: LocalTime) = lifecycleScope.launch(Dispatchers.IO) {
         try {
@@ -73,6 +74,7 @@ class WidgetActivity : AppCompatActivity() {
         } catch (ex: Exception) {
             showError(ex)
         }
+        withContext(Dispatchers.Main) { finish() }
     }
 
     private fun showToast(view: View) {
@@ -86,7 +88,7 @@ class WidgetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // When the preference is off, the punch is taken at the current time with no UI and the
-        // activity closes at once.
+        // activity closes once it is done.
         if (Preferences.isWidgetPickTime(this)) {
             setContentView(R.layout.widget_dialog)
             // Touching outside the dialog closes it without registering anything.
@@ -106,12 +108,10 @@ class WidgetActivity : AppCompatActivity() {
                     it.withHourOfDay(timePicker.currentHour).withMinuteOfHour(timePicker.currentMinute)
                 }
                 registrarHorario(selectedTime)
-                finish()
             }
         } else {
             val now = LocalTime.now()
             registrarHorario(now)
-            finish()
         }
     }
 }
