@@ -68,7 +68,7 @@ class ResumoFragment : Fragment(), JornadaSummaryAdapter.ItemClickListener {
             dataInicio = LocalDate.now().withDayOfMonth(1)
             // maximumValue is the length of that month, e.g. 29 for February 2024, so dataFim is
             // the month's last day.
-            dataFim = dataInicio.withDayOfMonth(dataInicio.monthOfYear().maximumValue)
+            dataFim = dataInicio.withDayOfMonth(dataInicio.dayOfMonth().maximumValue)
         }
     }
 
