@@ -45,9 +45,9 @@ class BackupActivity : AppCompatActivity() {
     private fun restoreBackup(uri: Uri) = lifecycleScope.launch(Dispatchers.IO) {
         try {
             val msg = BackupRestorer().restoreBackup(this@BackupActivity, uri)
-            showMessage(msg)
+            runOnUiThread { showMessage(msg) }
         } catch (e: BackupException) {
-            showError(e)
+            runOnUiThread { showError(e) }
         }
     }
 
@@ -73,7 +73,7 @@ class BackupActivity : AppCompatActivity() {
         try {
             startActivityForResult(Intent.createChooser(intent, file.name), 1)
         } catch (e: ActivityNotFoundException) {
-            showError(BackupException(getString(R.string.bkp_no_file_manager)))
+            runOnUiThread { showError(BackupException(getString(R.string.bkp_no_file_manager))) }
         }
     }
 
@@ -111,7 +111,7 @@ class BackupActivity : AppCompatActivity() {
             val msg = getString(R.string.bkp_efetuado)
             showMessage(msg)
         } else {
-            super.onActivityResult(requestCode, resultCode, getIntent())
+            super.onActivityResult(requestCode, resultCode, intent)
         }
     }
 
@@ -195,7 +195,7 @@ class BackupActivity : AppCompatActivity() {
             val file = BackupCreator().writeBackup(this@BackupActivity, fileName)
             shareFile(file)
         } catch (e: BackupException) {
-            showError(e)
+            runOnUiThread { showError(e) }
         }
     }
 

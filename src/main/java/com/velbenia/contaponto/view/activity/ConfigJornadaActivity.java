@@ -71,6 +71,8 @@ public class ConfigJornadaActivity extends AppCompatActivity
                     configJornada.applyTempoIntervalo(60);
                     configJornada.applyHoraIntervalo(720);
                 }
+
+                sendWidgetUpdate();
             }
         });
     }
@@ -100,8 +102,6 @@ public class ConfigJornadaActivity extends AppCompatActivity
                     // Stored as minutes since midnight, for example 13:30 gives 13*60+30 = 810.
                     configJornada.applyHoraIntervalo((hourOfDay * 60) + minutes);
 
-                    // The toggle handlers do not send this broadcast; only the time-picker edits
-                    // do.
                     sendWidgetUpdate();
                 }
             });
@@ -200,6 +200,8 @@ public class ConfigJornadaActivity extends AppCompatActivity
                     configJornada.applyTempoIntervalo(60);
                     configJornada.applyHoraIntervalo(720);
                 }
+
+                sendWidgetUpdate();
             }
         });
     }

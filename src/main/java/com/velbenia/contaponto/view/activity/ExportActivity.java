@@ -215,7 +215,7 @@ public class ExportActivity extends AppCompatActivity
                 return true;
             } catch (IOException e) {
                 // Falha
-                showError(getString(R.string.ex_error));
+                runOnUiThread(() -> showError(getString(R.string.ex_error)));
                 Log.d(TAG, e.getMessage());
             }
 
