@@ -245,7 +245,6 @@ public class DayFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The shown day, read back in onCreate when the screen is recreated.
         outState.putString("data", date.toString());
     }
 

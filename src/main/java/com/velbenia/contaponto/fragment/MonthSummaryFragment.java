@@ -170,7 +170,6 @@ public class MonthSummaryFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The shown month, read back in onCreate when the screen is recreated.
         outState.putInt("ano", date.getYear());
         outState.putInt("mes", date.getMonthOfYear());
     }

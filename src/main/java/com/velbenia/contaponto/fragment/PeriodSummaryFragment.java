@@ -166,7 +166,6 @@ public class PeriodSummaryFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The shown period, read back in onCreate when the screen is recreated.
         outState.putString("inicio", startDate.toString());
         outState.putString("fim", endDate.toString());
     }

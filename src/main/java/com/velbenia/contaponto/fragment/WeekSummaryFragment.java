@@ -135,7 +135,6 @@ public class WeekSummaryFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The shown week, read back in onCreate when the screen is recreated.
         outState.putString("data", date.toString());
     }
 
