@@ -163,6 +163,24 @@ public class AlarmTest {
         }
     }
 
+    @Test
+    public void mutedAlarmStreamPlaysNothingAndStopStillCloses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+        MediaPlayer[] player = new MediaPlayer[1];
+        // the player refuses any call that is not valid in its state, as the platform's state table says
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            player[0] = p;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        try (ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class).setup()) {
+            assertFalse(player[0].isPlaying());
+            controller.get().findViewById(R.id.al_stop).performClick();
+            assertTrue(controller.get().isFinishing());
+        }
+    }
+
     private String punchAt(int hour, int minute) {
         return new RegistrarPonto().registrarPonto(app, DAY, new LocalTime(hour, minute));
     }

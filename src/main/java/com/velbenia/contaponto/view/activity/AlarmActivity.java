@@ -138,8 +138,8 @@ public class AlarmActivity extends Activity {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            // On IOException the player stays unprepared; stop and release are still reached later
-            // from the button and onDestroy.
+            // On IOException the player stays unprepared; the button skips stop() and onDestroy
+            // still releases it.
             Log.d(TAG, "Erro ao iniciar o alarme sonoro: " + e.getMessage());
         }
     }
@@ -174,8 +174,11 @@ public class AlarmActivity extends Activity {
         alarmStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pára o tocador de mídia e fecha a activity
-                mediaPlayer.stop();
+                // Pára o tocador de mídia e fecha a activity; stop() is only valid on a prepared
+                // player, so a muted or failed alarm skips it
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 finish();
             }
         });
