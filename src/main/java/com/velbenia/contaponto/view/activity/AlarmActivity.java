@@ -174,8 +174,8 @@ public class AlarmActivity extends Activity {
         alarmStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pára o tocador de mídia e fecha a activity; stop() is only valid on a prepared
-                // player, so a muted or failed alarm skips it
+                // Pára o tocador de mídia e fecha a activity
+                // stop() is only valid on a prepared player, so a muted or failed alarm skips it.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
