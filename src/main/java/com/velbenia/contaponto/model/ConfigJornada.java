@@ -2,14 +2,15 @@ package com.velbenia.contaponto.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.com_velbenia_contaponto_model_ConfigJornadaRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q0;
 
 /**
  * Realm model for one weekday's schedule. diaDaSemana is the primary key, as set up in
  * ConfigJornadaMigration.
  */
-public class ConfigJornada extends RealmObject implements q0 {
+public class ConfigJornada extends RealmObject
+        implements com_velbenia_contaponto_model_ConfigJornadaRealmProxyInterface {
     private int cargaHoraria;
     @PrimaryKey
     private int diaDaSemana;
@@ -18,88 +19,88 @@ public class ConfigJornada extends RealmObject implements q0 {
 
 
     @Override
-    public void b(int i) {
-        diaDaSemana = i;
+    public void realmSet$diaDaSemana(int value) {
+        diaDaSemana = value;
     }
 
     @Override
-    public int f() {
+    public int realmGet$cargaHoraria() {
         return cargaHoraria;
     }
 
     @Override
-    public void c(int i) {
-        cargaHoraria = i;
+    public void realmSet$cargaHoraria(int value) {
+        cargaHoraria = value;
     }
 
     @Override
-    public void e(int i) {
-        tempoIntervalo = i;
+    public void realmSet$tempoIntervalo(int value) {
+        tempoIntervalo = value;
     }
 
     @Override
-    public void f(int i) {
-        horaIntervalo = i;
+    public void realmSet$horaIntervalo(int value) {
+        horaIntervalo = value;
     }
 
 
-    public final void applyCargaHoraria(int i) {
-        c(i);
+    public final void applyCargaHoraria(int cargaHoraria) {
+        realmSet$cargaHoraria(cargaHoraria);
     }
 
-    public final void applyHoraIntervalo(int i) {
-        f(i);
+    public final void applyHoraIntervalo(int horaIntervalo) {
+        realmSet$horaIntervalo(horaIntervalo);
     }
 
 
-    public final void applyTempoIntervalo(int i) {
-        e(i);
+    public final void applyTempoIntervalo(int tempoIntervalo) {
+        realmSet$tempoIntervalo(tempoIntervalo);
     }
 
     @Override
-    public int q() {
+    public int realmGet$tempoIntervalo() {
         return tempoIntervalo;
     }
 
     public final int readTempoIntervalo() {
-        return q();
+        return realmGet$tempoIntervalo();
     }
 
     /**
      * A value of 0 means the field is unset. There is no separate null flag for these ints.
      */
     public final boolean hasTempoIntervalo() {
-        return q() != 0;
+        return realmGet$tempoIntervalo() != 0;
     }
 
     @Override
-    public int r() {
+    public int realmGet$diaDaSemana() {
         return diaDaSemana;
     }
 
     @Override
-    public int s() {
+    public int realmGet$horaIntervalo() {
         return horaIntervalo;
     }
 
     public final int readCargaHoraria() {
-        return f();
+        return realmGet$cargaHoraria();
     }
 
 
     public final int readDiaDaSemana() {
-        return r();
+        return realmGet$diaDaSemana();
     }
 
     public final int readHoraIntervalo() {
-        return s();
+        return realmGet$horaIntervalo();
     }
 
     /**
      * A value of 0 means the field is unset. There is no separate null flag for these ints.
      */
     public final boolean hasCargaHoraria() {
-        return f() != 0;
+        return realmGet$cargaHoraria() != 0;
     }
 
 
@@ -118,9 +119,9 @@ public class ConfigJornada extends RealmObject implements q0 {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Sets the key field. Two objects with the same day collide once stored.
-        b(diaDaSemana);
-        c(cargaHoraria);
-        e(tempoIntervalo);
-        f(horaIntervalo);
+        realmSet$diaDaSemana(diaDaSemana);
+        realmSet$cargaHoraria(cargaHoraria);
+        realmSet$tempoIntervalo(tempoIntervalo);
+        realmSet$horaIntervalo(horaIntervalo);
     }
 }

@@ -2,16 +2,17 @@ package com.velbenia.contaponto.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.com_velbenia_contaponto_model_HorarioRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s0;
 
 import java.util.Date;
 
 /**
- * Realm model for one clock entry. The apply and read methods wrap the short accessors that the
- * proxy overrides.
+ * Realm model for one clock entry. The apply and read methods wrap the accessors that Realm's
+ * generated proxy overrides.
  */
-public class Horario extends RealmObject implements s0 {
+public class Horario extends RealmObject
+        implements com_velbenia_contaponto_model_HorarioRealmProxyInterface {
     @PrimaryKey
     private int horarioId;
     private boolean ignorado;
@@ -24,75 +25,71 @@ public class Horario extends RealmObject implements s0 {
     private Jornada jornada;
 
 
-    /**
-     * This overload and a(Jornada) share the name a, so a null argument needs a cast to pick
-     * between them.
-     */
     @Override
-    public void a(String str) {
-        nota = str;
+    public void realmSet$nota(String value) {
+        nota = value;
     }
 
     public final void applyJornada(Jornada jornada) {
-        a(jornada);
+        realmSet$jornada(jornada);
     }
 
 
-    public final void applyNota(String str) {
-        a(str);
+    public final void applyNota(String nota) {
+        realmSet$nota(nota);
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$ignorado() {
         return ignorado;
     }
 
     @Override
-    public void b(boolean z) {
-        ignorado = z;
+    public void realmSet$ignorado(boolean value) {
+        ignorado = value;
     }
 
     @Override
-    public void c(Date date) {
-        entrada = date;
+    public void realmSet$entrada(Date value) {
+        entrada = value;
     }
 
-    public final void applyIgnorado(boolean z) {
-        b(z);
+    public final void applyIgnorado(boolean ignorado) {
+        realmSet$ignorado(ignorado);
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$entrada() {
         return entrada;
     }
 
 
     @Override
-    public void d(Date date) {
-        saida = date;
+    public void realmSet$saida(Date value) {
+        saida = value;
     }
 
-    public final void applyEntrada(Date date) {
-        c(date);
+    public final void applyEntrada(Date entrada) {
+        realmSet$entrada(entrada);
     }
 
-    public final void applySaida(Date date) {
-        d(date);
+    public final void applySaida(Date saida) {
+        realmSet$saida(saida);
     }
 
     @Override
-    public String h() {
+    public String realmGet$nota() {
         return nota;
     }
 
     @Override
-    public int k() {
+    public int realmGet$horarioId() {
         return horarioId;
     }
 
 
     @Override
-    public Date m() {
+    public Date realmGet$saida() {
         return saida;
     }
 
@@ -100,8 +97,8 @@ public class Horario extends RealmObject implements s0 {
      * horarioId is the Realm primary key of this class, so two stored entries never share it.
      */
     @Override
-    public void a(int i) {
-        horarioId = i;
+    public void realmSet$horarioId(int value) {
+        horarioId = value;
     }
 
     /**
@@ -109,38 +106,38 @@ public class Horario extends RealmObject implements s0 {
      * separately.
      */
     @Override
-    public void a(Jornada jornada) {
-        this.jornada = jornada;
+    public void realmSet$jornada(Jornada value) {
+        jornada = value;
     }
 
     @Override
-    public Jornada n() {
+    public Jornada realmGet$jornada() {
         return jornada;
 
     }
 
     public final int readHorarioId() {
-        return k();
+        return realmGet$horarioId();
     }
 
     public final Date readEntrada() {
-        return d();
+        return realmGet$entrada();
     }
 
     public final boolean readIgnorado() {
-        return c();
+        return realmGet$ignorado();
     }
 
     public final Date readSaida() {
-        return m();
+        return realmGet$saida();
     }
 
     public final Jornada readJornada() {
-        return n();
+        return realmGet$jornada();
     }
 
     public final String readNota() {
-        return h();
+        return realmGet$nota();
     }
 
 

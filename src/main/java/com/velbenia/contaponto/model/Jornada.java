@@ -2,15 +2,16 @@ package com.velbenia.contaponto.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.com_velbenia_contaponto_model_JornadaRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0;
 
 import java.util.Date;
 
 /**
  * Realm model for one worked day, holding its entries.
  */
-public class Jornada extends RealmObject implements u0 {
+public class Jornada extends RealmObject
+        implements com_velbenia_contaponto_model_JornadaRealmProxyInterface {
     private Date data;
     private boolean feriado;
     /**
@@ -19,41 +20,41 @@ public class Jornada extends RealmObject implements u0 {
     private RealmList<Horario> horarios;
 
 
-    public final void applyFeriado(boolean z) {
-        a(z);
+    public final void applyFeriado(boolean feriado) {
+        realmSet$feriado(feriado);
     }
 
     @Override
-    public void a(RealmList realmList) {
-        horarios = realmList;
+    public void realmSet$horarios(RealmList<Horario> value) {
+        horarios = value;
     }
 
-    public final void applyData(Date date) {
-        b(date);
-    }
-
-    @Override
-    public void a(boolean z) {
-        feriado = z;
+    public final void applyData(Date data) {
+        realmSet$data(data);
     }
 
     @Override
-    public boolean l() {
+    public void realmSet$feriado(boolean value) {
+        feriado = value;
+    }
+
+    @Override
+    public boolean realmGet$feriado() {
         return feriado;
     }
 
     @Override
-    public void b(Date date) {
-        data = date;
+    public void realmSet$data(Date value) {
+        data = value;
     }
 
     @Override
-    public RealmList o() {
+    public RealmList<Horario> realmGet$horarios() {
         return horarios;
     }
 
     @Override
-    public Date p() {
+    public Date realmGet$data() {
         return data;
     }
 
@@ -61,15 +62,15 @@ public class Jornada extends RealmObject implements u0 {
 
 
     public final Date readData() {
-        return p();
+        return realmGet$data();
     }
 
     public final boolean readFeriado() {
-        return l();
+        return realmGet$feriado();
     }
 
     public final RealmList<Horario> readHorarios() {
-        return o();
+        return realmGet$horarios();
     }
 
     public Jornada() {
@@ -78,6 +79,6 @@ public class Jornada extends RealmObject implements u0 {
         }
         // Every new Jornada gets the current instant as its data. HorarioDateMigration later
         // resets existing rows to midnight UTC.
-        b(new Date());
+        realmSet$data(new Date());
     }
 }

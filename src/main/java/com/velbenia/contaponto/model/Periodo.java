@@ -1,16 +1,17 @@
 package com.velbenia.contaponto.model;
 
 import io.realm.RealmObject;
+import io.realm.com_velbenia_contaponto_model_PeriodoRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o0;
 
 import java.util.Date;
 
 /**
- * Realm model. The short-named overrides are the accessors that Realm's generated proxy replaces,
- * and the update/read methods route through them.
+ * Realm model. The realmGet$/realmSet$ overrides are the accessors that Realm's generated proxy
+ * replaces, and the update/read methods route through them.
  */
-public class Periodo extends RealmObject implements o0 {
+public class Periodo extends RealmObject
+        implements com_velbenia_contaponto_model_PeriodoRealmProxyInterface {
     /**
      * horaInicio and horaFim are plain ints. Their unit and range are not checked here.
      */
@@ -20,74 +21,74 @@ public class Periodo extends RealmObject implements o0 {
     private Date dataFim;
 
     @Override
-    public void a(Date date) {
-        dataFim = date;
+    public void realmSet$dataFim(Date value) {
+        dataFim = value;
     }
 
     @Override
-    public int g() {
+    public int realmGet$horaFim() {
         return horaFim;
     }
 
     @Override
-    public Date e() {
+    public Date realmGet$dataInicio() {
         return dataInicio;
     }
 
     @Override
-    public void e(Date date) {
-        dataInicio = date;
+    public void realmSet$dataInicio(Date value) {
+        dataInicio = value;
     }
 
-    public final void updateDataFim(Date date) {
+    public final void updateDataFim(Date dataFim) {
         // Goes through the overridable setter, so that on a managed proxy the write reaches the
         // stored row and not only this field.
-        a(date);
+        realmSet$dataFim(dataFim);
     }
 
 
-    public final void updateDataInicio(Date date) {
-        e(date);
+    public final void updateDataInicio(Date dataInicio) {
+        realmSet$dataInicio(dataInicio);
     }
 
-    public final void updateHoraInicio(int i) {
-        g(i);
+    public final void updateHoraInicio(int horaInicio) {
+        realmSet$horaInicio(horaInicio);
     }
 
 
     @Override
-    public int i() {
+    public int realmGet$horaInicio() {
         return horaInicio;
     }
 
-    public final void updateHoraFim(int i) {
-        d(i);
+    public final void updateHoraFim(int horaFim) {
+        realmSet$horaFim(horaFim);
     }
 
 
 
     @Override
-    public Date j() {
+    public Date realmGet$dataFim() {
         return dataFim;
     }
 
 
     @Override
-    public void d(int i) {
-        horaFim = i;
+    public void realmSet$horaFim(int value) {
+        horaFim = value;
     }
 
     @Override
-    public void g(int i) {
-        horaInicio = i;
+    public void realmSet$horaInicio(int value) {
+        horaInicio = value;
     }
 
     public final int readHoraInicio() {
-        return i();
+        return realmGet$horaInicio();
     }
 
     public final Date readDataFim() {
-        return j();
+        return realmGet$dataFim();
     }
 
 
