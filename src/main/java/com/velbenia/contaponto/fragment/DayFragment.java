@@ -100,7 +100,7 @@ public class DayFragment extends Fragment
             TimePickerBuilder dialog = new TimePickerBuilder();
             dialog.setFragmentManager(getParentFragmentManager());
             dialog.setStyleResId(R.style.AppBetterPickersFragment);
-            dialog.setTargetFragment((Fragment) DayFragment.this);
+            dialog.setTargetFragment(DayFragment.this);
             // The value 1 is the reference id that onDialogTimeSet requires before it adds the
             // chosen time.
             dialog.setReference(1);

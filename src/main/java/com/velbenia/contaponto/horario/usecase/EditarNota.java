@@ -39,7 +39,7 @@ public final class EditarNota {
                     if (horario != null) {
                         // An empty note is stored as null, so "" and a cleared note look the same
                         // once saved.
-                        horario.applyNota((nota.length() == 0 ? 1 : null) != null ? null : nota);
+                        horario.applyNota(nota.length() == 0 ? null : nota);
                     }
                 }
             });

@@ -24,7 +24,6 @@ import io.realm.Realm;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -43,9 +42,9 @@ public final class MainWidgetProvider extends AppWidgetProvider {
     /**
      * Each dependency is built on first use, through its factory singleton.
      */
-    private final Lazy jornadaDAO$delegate = LazyKt.lazy((Function0)JornadaDaoFactory.INSTANCE);
-    private final Lazy jornadaDTOMapper$delegate = LazyKt.lazy((Function0)JornadaDtoMapperFactory.INSTANCE);
-    private final Lazy resumoJornadaMapper$delegate = LazyKt.lazy((Function0)JornadaSummaryMapperFactory.INSTANCE);
+    private final Lazy jornadaDAO$delegate = LazyKt.lazy(JornadaDaoFactory.INSTANCE);
+    private final Lazy jornadaDTOMapper$delegate = LazyKt.lazy(JornadaDtoMapperFactory.INSTANCE);
+    private final Lazy resumoJornadaMapper$delegate = LazyKt.lazy(JornadaSummaryMapperFactory.INSTANCE);
     private static final String ACTION_FORCE_UPDATE = "com.velbenia.contaponto.WIDGET_FORCE_UPDATE";
 
     static {
@@ -63,26 +62,19 @@ public final class MainWidgetProvider extends AppWidgetProvider {
         Reflection.property1(summaryMapperProperty);
         properties[2] = summaryMapperProperty;
         delegates = properties;
-        Companion = new MainWidgetProvider.Companion((DefaultConstructorMarker)null);
+        Companion = new MainWidgetProvider.Companion(null);
     }
 
     private final JornadaDAO getJornadaDAO() {
-        Lazy lazy = this.jornadaDAO$delegate;
-        // The property reference is fetched but unused; the value comes only from the Lazy.
-        KProperty property = delegates[0];
-        return (JornadaDAO)lazy.getValue();
+        return (JornadaDAO)this.jornadaDAO$delegate.getValue();
     }
 
     private final Function<Jornada, JornadaDTO> getJornadaDTOMapper() {
-        Lazy lazy = this.jornadaDTOMapper$delegate;
-        KProperty property = delegates[1];
-        return (Function)lazy.getValue();
+        return (Function)this.jornadaDTOMapper$delegate.getValue();
     }
 
     private final Function<JornadaDTO, WorkDay> getResumoJornadaMapper() {
-        Lazy lazy = this.resumoJornadaMapper$delegate;
-        KProperty property = delegates[2];
-        return (Function)lazy.getValue();
+        return (Function)this.resumoJornadaMapper$delegate.getValue();
     }
 
     private final WorkDay loadTodaySummary() {
@@ -96,8 +88,8 @@ public final class MainWidgetProvider extends AppWidgetProvider {
             JornadaDTO jornadaDTO;
             // Falls back to an empty summary for today when there is no record or either mapper
             // yields null.
-            if (jornada == null || (jornadaDTO = (JornadaDTO)this.getJornadaDTOMapper().apply(jornada)) == null
-                    || (resumoJornada = (WorkDay)this.getResumoJornadaMapper().apply(jornadaDTO)) == null) {
+            if (jornada == null || (jornadaDTO = this.getJornadaDTOMapper().apply(jornada)) == null
+                    || (resumoJornada = this.getResumoJornadaMapper().apply(jornadaDTO)) == null) {
                 // Every argument after the date takes its default.
                 resumoJornada = new WorkDay(currentDate);
             }
@@ -105,7 +97,7 @@ public final class MainWidgetProvider extends AppWidgetProvider {
             CloseableKt.closeFinally(realm, error);
             throw error;
         }
-        CloseableKt.closeFinally(realm, (Throwable)null);
+        CloseableKt.closeFinally(realm, null);
         return resumoJornada;
     }
 
@@ -114,20 +106,15 @@ public final class MainWidgetProvider extends AppWidgetProvider {
      * nothing.
      */
     private final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        com.velbenia.contaponto.model2.WorkDay resumo = this.loadTodaySummary();
-        int[] ids = appWidgetIds;
-        int count = appWidgetIds.length;
+        WorkDay resumo = this.loadTodaySummary();
 
-        for(int index = 0; index < count; ++index) {
-            int id = ids[index];
+        for (int id : appWidgetIds) {
             PendingIntent pendInfo = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
-            Intent i = new Intent(context, (Class)WidgetActivity.class);
-            // Flags 268468224 combine FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK, needed
-            // to start an activity from outside one.
-            i.setFlags(268468224);
-            // 134217728 is FLAG_UPDATE_CURRENT, so the same request code reuses and refreshes one
-            // PendingIntent.
-            PendingIntent pendMarcar = PendingIntent.getActivity(context, 0, i, 134217728);
+            Intent i = new Intent(context, WidgetActivity.class);
+            // A new task, needed to start an activity from outside one.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // The same request code reuses and refreshes one PendingIntent.
+            PendingIntent pendMarcar = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             int img;
             // Red icon for a manual day, blue otherwise.
             if (resumo.isManual()) {
@@ -139,8 +126,8 @@ public final class MainWidgetProvider extends AppWidgetProvider {
             RemoteViews mainView = new RemoteViews(context.getPackageName(), R.layout.widget_main);
             mainView.setOnClickPendingIntent(R.id.wi_marcar_container, pendMarcar);
             mainView.setOnClickPendingIntent(R.id.wi_info_container, pendInfo);
-            mainView.setTextViewText(R.id.wi_info1, (CharSequence)DateFormats.INSTANCE.getTimeFormat().print(resumo.getLastPunch()));
-            mainView.setTextViewText(R.id.wi_info2, (CharSequence)resumo.formatExpectedExit());
+            mainView.setTextViewText(R.id.wi_info1, DateFormats.INSTANCE.getTimeFormat().print(resumo.getLastPunch()));
+            mainView.setTextViewText(R.id.wi_info2, resumo.formatExpectedExit());
             mainView.setImageViewResource(R.id.wi_marcar_img, img);
             appWidgetManager.updateAppWidget(id, mainView);
         }
@@ -186,7 +173,7 @@ public final class MainWidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
