@@ -40,7 +40,7 @@ public class BalanceRulesTest {
     }
 
     Minutes jornadaBalance(LocalDate date) {
-        return new JornadaMapper().map(new RealmWorkdayRepository().findJornada(date)).getHorasTrabalhadas();
+        return new JornadaMapper().map(new RealmWorkdayRepository().findJornada(date)).getSaldo();
     }
 
     @Test

@@ -9,14 +9,14 @@ import org.joda.time.LocalDate;
 import org.joda.time.Minutes;
 
 /**
- * Read-only day view. horasTrabalhadas and totalMinutos are filled in after construction and start
+ * Read-only day view. saldo and totalMinutos are filled in after construction and start
  * as null.
  */
 public final class JornadaDTO {
     private final LocalDate data;
     private final boolean feriado;
     private final List<HorarioDTO> horarios;
-    private Minutes horasTrabalhadas;
+    private Minutes saldo;
     private Minutes totalMinutos;
 
     public JornadaDTO(LocalDate data, boolean feriado,
@@ -38,8 +38,8 @@ public final class JornadaDTO {
         return data;
     }
 
-    public final void setHorasTrabalhadas(Minutes minutes) {
-        horasTrabalhadas = minutes;
+    public final void setSaldo(Minutes minutes) {
+        saldo = minutes;
     }
 
     public final void setTotalMinutos(Minutes minutes) {
@@ -57,8 +57,8 @@ public final class JornadaDTO {
         return horarios;
     }
 
-    public final Minutes getHorasTrabalhadas() {
-        return horasTrabalhadas;
+    public final Minutes getSaldo() {
+        return saldo;
     }
 
     public final Minutes getTotalMinutos() {

@@ -97,7 +97,7 @@ public final class SpreadsheetExporter implements JornadaExporter {
             // Totals accumulate the raw Minutes before formatting, so the total row shows the
             // exact sum rather than a sum of rounded strings.
             tempoTotal = tempoTotal.plus(jornadaDTO.getTotalMinutos());
-            saldoTotal = saldoTotal.plus(jornadaDTO.getHorasTrabalhadas());
+            saldoTotal = saldoTotal.plus(jornadaDTO.getSaldo());
         }
 
         builder.writeTotals(sheet, ++lastRow, tempoTotal, saldoTotal);

@@ -209,15 +209,15 @@ public final class WorkbookBuilder {
 
         HSSFCellStyle tempoStyleFirst = plainStyle;
 
-        if (Minutes.ZERO.isGreaterThan(jornadaDTO.getHorasTrabalhadas())) {
+        if (Minutes.ZERO.isGreaterThan(jornadaDTO.getSaldo())) {
             tempoStyleFirst = highlightStyle;
         }
 
         String minStr = MinutesFormatter.INSTANCE.format(jornadaDTO.getTotalMinutos(), false);
-        String horasStr = MinutesFormatter.INSTANCE.format(jornadaDTO.getHorasTrabalhadas(), true);
+        String saldoStr = MinutesFormatter.INSTANCE.format(jornadaDTO.getSaldo(), true);
 
         writeCell(row, 2, plainStyle, minStr);
-        writeCell(row, 3, tempoStyleFirst, horasStr);
+        writeCell(row, 3, tempoStyleFirst, saldoStr);
 
         if (jornadaDTO.getHorarios() != null) {
             int i = 0;

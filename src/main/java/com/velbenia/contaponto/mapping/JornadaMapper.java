@@ -114,8 +114,8 @@ public final class JornadaMapper implements Mapper<Jornada, JornadaDTO> {
         // The total must be set before calculateBalance, which reads it back from the DTO.
         Minutes totalMinutos = calculateWorkedMinutes(jornadaDTO);
         jornadaDTO.setTotalMinutos(totalMinutos);
-        Minutes horasTrabalhadas = calculateBalance(jornadaDTO, weekdayMap);
-        jornadaDTO.setHorasTrabalhadas(horasTrabalhadas);
+        Minutes saldo = calculateBalance(jornadaDTO, weekdayMap);
+        jornadaDTO.setSaldo(saldo);
         return jornadaDTO;
     }
 }
