@@ -74,7 +74,7 @@ public class BalanceRulesTest {
         new AlterarStatus().alterarStatus(app, first, true);
         assertEquals("-06:00", day(MONDAY).formatBalance());
         assertEquals(Minutes.minutes(-360), jornadaBalance(MONDAY));
-        assertFalse(day(MONDAY).isManual());
+        assertFalse(day(MONDAY).isPending());
 
         punch(MONDAY, 16, 0); // left open: counted up to now in the summary, not by JornadaMapper
         LocalDateTime entrada = MONDAY.toLocalDateTime(new LocalTime(16, 0));
@@ -82,7 +82,7 @@ public class BalanceRulesTest {
         WorkDay open = day(MONDAY);
         int after = 120 + Minutes.minutesBetween(entrada, LocalDateTime.now()).getMinutes();
         assertTrue(open.getWorkedTime().getMinutes() >= before && open.getWorkedTime().getMinutes() <= after);
-        assertTrue(open.isManual()); // pending record
+        assertTrue(open.isPending()); // pending record
         assertEquals(Minutes.minutes(-360), jornadaBalance(MONDAY));
     }
 

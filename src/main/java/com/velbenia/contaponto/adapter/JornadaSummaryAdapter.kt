@@ -32,10 +32,8 @@ class JornadaSummaryAdapter(private val clickHandlers : ItemClickListener) : Ite
         val colorRes = if (resumoJornada.isPositiveBalance()) R.color.saldo_valor else R.color.saldo_negativo
         viewHolder.balanceLabel.setTextColor(ContextCompat.getColor(viewHolder.balanceLabel.context, colorRes))
 
-        // ResumoJornadaMapper hands WorkDay the holiday flag as incomplete and the has-a-note flag
-        // as absence, so these icons show the holiday and the note.
-        viewHolder.holidayIcon.setImageResource(if (resumoJornada.isIncomplete()) R.drawable.ic_holiday_active else R.drawable.ic_holiday_inactive)
-        viewHolder.noteIcon.setImageResource(if (resumoJornada.isAbsence()) R.drawable.ic_note_active else R.drawable.ic_note_inactive)
+        viewHolder.holidayIcon.setImageResource(if (resumoJornada.isHoliday()) R.drawable.ic_holiday_active else R.drawable.ic_holiday_inactive)
+        viewHolder.noteIcon.setImageResource(if (resumoJornada.hasNote()) R.drawable.ic_note_active else R.drawable.ic_note_inactive)
     }
 
     /**

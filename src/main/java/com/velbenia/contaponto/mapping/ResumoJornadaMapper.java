@@ -72,7 +72,7 @@ public final class ResumoJornadaMapper implements Mapper<JornadaDTO, WorkDay> {
      * True when any entry, ignored ones included, has a non-empty nota; a null or empty list gives
      * false.
      */
-    private boolean hasBlankDescription(List<HorarioDTO> horarios) {
+    private boolean hasNote(List<HorarioDTO> horarios) {
         boolean result;
         found: {
             if (horarios != null) {
@@ -177,13 +177,13 @@ public final class ResumoJornadaMapper implements Mapper<JornadaDTO, WorkDay> {
                 saida.plus(tempoIntervalo) :
                 saida;
         boolean pendencia = hasOpenEntry(jornadaDTO.getHorarios());
-        boolean semDescricao = hasBlankDescription(jornadaDTO.getHorarios());
+        boolean comNota = hasNote(jornadaDTO.getHorarios());
         // Unlike JornadaMapper, this total includes open entries counted up to now.
         Minutes saldo = jornadaDTO.isFeriado() ?
                 totalMinutos :
                 totalMinutos.minus(cargaHoraria);
         LocalDate dia = jornadaDTO.getData();
         boolean feriado = jornadaDTO.isFeriado();
-        return new WorkDay(dia, totalMinutos, saldo, semDescricao, feriado, saidaBd, ultimaAtualizacao, pendencia);
+        return new WorkDay(dia, totalMinutos, saldo, comNota, feriado, saidaBd, ultimaAtualizacao, pendencia);
     }
 }

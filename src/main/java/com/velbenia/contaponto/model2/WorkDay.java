@@ -13,13 +13,13 @@ import org.joda.time.PeriodType;
 public final class WorkDay {
 
     private final LocalDate date;
-    private final boolean absence;
+    private final boolean hasNote;
     private final Minutes workedTime;
-    private final boolean incomplete;
+    private final boolean holiday;
     private final Minutes balance;
     private final LocalDateTime expectedExit;
     private final LocalDateTime lastPunch;
-    private final boolean manual;
+    private final boolean pending;
 
     /**
      * Full constructor. The shorter overloads below all delegate here, filling the missing values
@@ -28,46 +28,46 @@ public final class WorkDay {
     public WorkDay(@NonNull LocalDate data,
                    @NonNull Minutes tempo,
                    @NonNull Minutes saldo,
-                   boolean absence,
-                   boolean incompleto,
+                   boolean comNota,
+                   boolean feriado,
                    @NonNull LocalDateTime saidaPrevista,
                    @NonNull LocalDateTime ultimaMarcacao,
-                   boolean manual) {
+                   boolean pendente) {
         this.date = data;
-        this.absence = absence;
+        this.hasNote = comNota;
         this.workedTime = tempo;
         this.balance = saldo;
-        this.incomplete = incompleto;
+        this.holiday = feriado;
         this.expectedExit = saidaPrevista;
         this.lastPunch = ultimaMarcacao;
-        this.manual = manual;
+        this.pending = pendente;
     }
 
     public WorkDay(@NonNull LocalDate data,
                    @NonNull Minutes tempo,
                    @NonNull Minutes saldo,
-                   boolean absence,
-                   boolean incompleto,
+                   boolean comNota,
+                   boolean feriado,
                    @NonNull LocalDateTime saidaPrevista) {
         // With no last punch given, it defaults to midnight at the start of the day's date, and
-        // manual defaults to false.
-        this(data, tempo, saldo, absence, incompleto, saidaPrevista,
+        // pendente defaults to false.
+        this(data, tempo, saldo, comNota, feriado, saidaPrevista,
                 data.toLocalDateTime(LocalTime.MIDNIGHT), false);
     }
 
     public WorkDay(@NonNull LocalDate data,
                    @NonNull Minutes tempo,
                    @NonNull Minutes saldo,
-                   boolean absence,
-                   boolean incompleto) {
+                   boolean comNota,
+                   boolean feriado) {
         // With no expected exit given, it also defaults to midnight of the day's date.
-        this(data, tempo, saldo, absence, incompleto, data.toLocalDateTime(LocalTime.MIDNIGHT));
+        this(data, tempo, saldo, comNota, feriado, data.toLocalDateTime(LocalTime.MIDNIGHT));
     }
 
     public WorkDay(@NonNull LocalDate data,
                    @NonNull Minutes tempo,
                    @NonNull Minutes saldo) {
-        // The day is marked neither absence nor incomplete, and the balance defaults to zero.
+        // The day has no note and is no holiday.
         this(data, tempo, saldo, false, false);
     }
 
@@ -106,8 +106,8 @@ public final class WorkDay {
         }
     }
 
-    public boolean isAbsence() {
-        return absence;
+    public boolean hasNote() {
+        return hasNote;
     }
 
     public Minutes getWorkedTime() {
@@ -122,8 +122,8 @@ public final class WorkDay {
         return lastPunch;
     }
 
-    public boolean isIncomplete() {
-        return incomplete;
+    public boolean isHoliday() {
+        return holiday;
     }
 
     /**
@@ -133,7 +133,7 @@ public final class WorkDay {
         return this.balance.getMinutes() >= 0;
     }
 
-    public boolean isManual() {
-        return manual;
+    public boolean isPending() {
+        return pending;
     }
 }

@@ -116,8 +116,8 @@ public final class MainWidgetProvider extends AppWidgetProvider {
             // The same request code reuses and refreshes one PendingIntent.
             PendingIntent pendMarcar = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             int img;
-            // Red icon for a manual day, blue otherwise.
-            if (resumo.isManual()) {
+            // Red icon while an entry is open, blue otherwise.
+            if (resumo.isPending()) {
                 img = R.drawable.ic_check_red_36dp;
             } else {
                 img = R.drawable.ic_check_blue_36dp;
