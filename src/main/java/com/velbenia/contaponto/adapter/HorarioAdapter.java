@@ -36,8 +36,6 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
         View v = LayoutInflater.from(parentView.getContext())
                 .inflate(R.layout.list_item_main, parentView, false);
 
-        HorarioClickListener clickHandlers = this.clickHandlers;
-
         return new HorarioViewHolder(v, clickHandlers);
     }
 
@@ -137,26 +135,19 @@ public final class HorarioAdapter extends ItemListAdapter<HorarioDTO, HorarioAda
 
             this.clickHandlers = clickHandlers;
 
-            View view = v.findViewById(R.id.ma_entrada);
-            this.entryLabel = (TimeLabelPair) view;
+            this.entryLabel = v.findViewById(R.id.ma_entrada);
 
-            View view2 = v.findViewById(R.id.ma_saida);
-            this.exitLabel = (TimeLabelPair) view2;
+            this.exitLabel = v.findViewById(R.id.ma_saida);
 
-            View view3 = v.findViewById(R.id.ma_tempo);
-            this.durationLabel = (TimeLabelPair) view3;
+            this.durationLabel = v.findViewById(R.id.ma_tempo);
 
-            View view4 = v.findViewById(R.id.ma_nota);
-            this.noteIcon = (ImageView) view4;
+            this.noteIcon = v.findViewById(R.id.ma_nota);
 
-            View view5 = v.findViewById(R.id.ma_container);
-            this.container = view5;
+            this.container = v.findViewById(R.id.ma_container);
 
-            View view6 = v.findViewById(R.id.ma_nota_container);
-            this.noteContainer = view6;
+            this.noteContainer = v.findViewById(R.id.ma_nota_container);
 
-            View view7 = v.findViewById(R.id.ma_opcoes_container);
-            this.optionsContainer = view7;
+            this.optionsContainer = v.findViewById(R.id.ma_opcoes_container);
 
             this.entryLabel.setOnClickListener(new View.OnClickListener() {
 

@@ -89,8 +89,7 @@ public final class ResumoJornadaService {
                 }
             }
 
-            PeriodSummary summary = new PeriodSummary(tempoTotal, saldoTotal, workDays);
-            return summary;
+            return new PeriodSummary(tempoTotal, saldoTotal, workDays);
         }
     }
 }

@@ -59,8 +59,7 @@ public final class AlterarStatus {
                 }
             });
             MainWidgetProvider.Companion.forceUpdate(context);
-            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, utcToLocalDate);
-            return scheduleForDate;
+            return new AlarmScheduler().scheduleForDate(context, utcToLocalDate);
         }
     }
 }

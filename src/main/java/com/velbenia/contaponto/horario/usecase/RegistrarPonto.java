@@ -98,8 +98,7 @@ public final class RegistrarPonto {
                 });
             }
             MainWidgetProvider.Companion.forceUpdate(context);
-            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
-            return scheduleForDate;
+            return new AlarmScheduler().scheduleForDate(context, localDate);
         } catch (Throwable th) {
             // Every Throwable, including BackupException, is rethrown unchanged after the Realm
             // instance is closed.

@@ -76,8 +76,7 @@ public final class SaidaComVirada {
                 }
             });
             MainWidgetProvider.Companion.forceUpdate(context);
-            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
-            return scheduleForDate;
+            return new AlarmScheduler().scheduleForDate(context, localDate);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -70,8 +70,7 @@ public final class SaidaManual {
                 }
             });
             MainWidgetProvider.Companion.forceUpdate(context);
-            String scheduleForDate = new AlarmScheduler().scheduleForDate(context, localDate);
-            return scheduleForDate;
+            return new AlarmScheduler().scheduleForDate(context, localDate);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

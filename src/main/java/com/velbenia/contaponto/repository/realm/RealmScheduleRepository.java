@@ -8,7 +8,6 @@ import com.velbenia.contaponto.util.DateUtilsKt;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -69,8 +68,7 @@ public final class RealmScheduleRepository implements HorarioDao {
             // Matches workdays by the same midnight-UTC value that createJornada stores.
             query.equalTo("jornada.data", DateUtilsKt.localDateToUtc(date));
             query.sort("entrada");
-            RealmResults<Horario> result = query.findAll();
-            return result;
+            return query.findAll();
         }
     }
 
