@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Lunch alarm (job 13). The clock is fixed on a Wednesday, whose default schedule has a 60 min
+ * Lunch alarm. The clock is fixed on a Wednesday, whose default schedule has a 60 min
  * break at 12:00, so the alarm rules do not depend on when the test runs.
  */
 @RunWith(RobolectricTestRunner.class)

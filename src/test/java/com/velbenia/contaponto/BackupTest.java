@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: backup and restore, opened from the main menu. */
+/** Backup and restore, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

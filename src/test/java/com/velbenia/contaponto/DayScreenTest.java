@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: MainActivity's day screen, driven through its buttons, pickers, menus and dialogs. */
+/** MainActivity's day screen, driven through its buttons, pickers, menus and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DayScreenTest {
 

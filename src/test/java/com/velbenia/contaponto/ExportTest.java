@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: export to a spreadsheet, opened from the main menu. */
+/** Export to a spreadsheet, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

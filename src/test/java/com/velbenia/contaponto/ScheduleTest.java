@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the work schedule screen, opened from the main menu. */
+/** The work schedule screen, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Job 15: the lunch alarm and widget preferences set with the app's own dialogs stay set. */
+    /** The lunch alarm and widget preferences set with the app's own dialogs stay set. */
     @Test
     public void settingsAreEditedWithTheAppDialogsAndStaySet() {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6-9: week, month and period summaries from MainActivity's menu, and the day detail. */
+/** Week, month and period summaries from MainActivity's menu, and the day detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home-screen widget (job 14), on the fixed Wednesday of AlarmTest (8 h workload, 60 min break). */
+/** Home-screen widget on the fixed Wednesday of AlarmTest (8 h workload, 60 min break). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
