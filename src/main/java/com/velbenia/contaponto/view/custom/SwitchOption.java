@@ -54,22 +54,20 @@ public class SwitchOption extends LinearLayout {
         summaryView = (TextView) findViewById(R.id.summary);
         valueSwitch = (Switch) findViewById(R.id.value);
 
-        // Attribute indexes follow R.styleable.SwitchOption: 0 is the checked state, 1 the summary,
-        // 2 the title.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwitchOption, 0, 0);
         try {
             // Title and summary are only set when given, so the text from the inflated layout is
             // kept otherwise.
-            if (typedArray.getString(2) != null) {
-                this.setTitle(typedArray.getString(2));
+            if (typedArray.getString(R.styleable.SwitchOption_so_title) != null) {
+                this.setTitle(typedArray.getString(R.styleable.SwitchOption_so_title));
             }
 
-            if (typedArray.getString(1) != null) {
-                this.setSUmmary(typedArray.getString(1));
+            if (typedArray.getString(R.styleable.SwitchOption_so_summary) != null) {
+                this.setSummary(typedArray.getString(R.styleable.SwitchOption_so_summary));
             }
 
             // With no attribute the switch starts checked, since the default here is true.
-            this.setChecked(typedArray.getBoolean(0, true));
+            this.setChecked(typedArray.getBoolean(R.styleable.SwitchOption_so_checked, true));
         } finally {
             // Recycling in finally returns the shared array even if a setter throws.
             typedArray.recycle();
@@ -86,7 +84,7 @@ public class SwitchOption extends LinearLayout {
         valueSwitch.setOnCheckedChangeListener(listener);
     }
 
-    public void setSUmmary(String summary) {
+    public void setSummary(String summary) {
         summaryView.setText(summary);
         invalidate();
         requestLayout();

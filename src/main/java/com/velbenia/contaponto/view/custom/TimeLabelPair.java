@@ -62,13 +62,12 @@ public final class TimeLabelPair extends RelativeLayout {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TimeLabelPair, 0, 0);
 
             try {
-                // Index 1 of R.styleable.TimeLabelPair is the text and index 0 the label.
-                String text = typedArray.getString(1);
+                String text = typedArray.getString(R.styleable.TimeLabelPair_text);
                 if (text != null) {
                     setText(text);
                 }
 
-                String label = typedArray.getString(0);
+                String label = typedArray.getString(R.styleable.TimeLabelPair_label);
                 if (label != null) {
                     setLabel(label);
                 }
