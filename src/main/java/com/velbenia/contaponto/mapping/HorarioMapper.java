@@ -47,11 +47,10 @@ public final class HorarioMapper implements Mapper<Horario, HorarioDTO> {
         HorarioDTO horarioDTO = new HorarioDTO(id, entrada, saida, nota, ignorado);
 
         // calcular o tempo apenas quando a saída estiver setada.
-        LocalDateTime saida2 = horarioDTO.getSaida();
-        if (saida2 != null) {
+        if (saida != null) {
             // Minutes.minutesBetween rounds down to whole minutes and is negative if saida is
             // before entrada; for 08:00 to 12:30 it gives 270.
-            Minutes minutos = Minutes.minutesBetween(horarioDTO.getEntrada(), saida2);
+            Minutes minutos = Minutes.minutesBetween(horarioDTO.getEntrada(), saida);
             horarioDTO.setMinutos(minutos);
         } else {
             horarioDTO.setMinutos(null);

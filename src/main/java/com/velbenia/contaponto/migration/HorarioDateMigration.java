@@ -31,18 +31,18 @@ public final class HorarioDateMigration {
 
             // saida may be null for an open entry, so it is only converted when present.
             if (!horario.isNull("saida")) {
-                Date date1 = horario.getDate("saida");
-                long time2 = date1.getTime();
-                horario.setDate("saida", new DateTime(time2).withZoneRetainFields(DateTimeZone.UTC).toDate());
+                Date saida = horario.getDate("saida");
+                long saidaTime = saida.getTime();
+                horario.setDate("saida", new DateTime(saidaTime).withZoneRetainFields(DateTimeZone.UTC).toDate());
             }
 
             // The jornada date becomes the start of the entrada day
-            AbstractInstant localDate = dateTime.withTime(0, 0, 0, 0);
+            AbstractInstant midnight = dateTime.withTime(0, 0, 0, 0);
 
             // Assumes every Horario has a jornada; a null link here would throw.
             DynamicRealmObject jornada = horario.getObject("jornada");
 
-            jornada.setDate("data", localDate.toDate());
+            jornada.setDate("data", midnight.toDate());
         }
     }
 }
