@@ -27,10 +27,10 @@ public final class JornadaDTO {
     }
 
     // Bits of mask mark the arguments that take their default value
-    public JornadaDTO(LocalDate localDate, boolean z, List list, int mask, DefaultConstructorMarker marker) {
+    public JornadaDTO(LocalDate data, boolean feriado, List horarios, int mask, DefaultConstructorMarker marker) {
         // Bit 2 defaults feriado to false and bit 4 defaults horarios to null. Bit 1 is ignored,
         // so data is always taken as passed. Example: mask 6 gives (data, false, null).
-        this(localDate, (mask & 2) != 0 ? false : z, (mask & 4) != 0 ? null : list);
+        this(data, (mask & 2) != 0 ? false : feriado, (mask & 4) != 0 ? null : horarios);
     }
 
 

@@ -78,7 +78,7 @@ public final class WorkbookBuilder {
         boldFont.setBold(true);
         colorFont = workbook.createFont();
         // Font colour is a palette index, not an RGB value.
-        colorFont.setColor((short) 10);
+        colorFont.setColor(HSSFFont.COLOR_RED);
         titleFont = workbook.createFont();
         titleFont.setBold(true);
         titleFont.setFontHeightInPoints((short) 12);
